@@ -1,0 +1,7 @@
+package com.taldatro.xselfie.interfaces;
+
+import org.json.JSONObject;
+
+public interface APIRequestComplete {
+    public void onAPIRequestComplete(JSONObject json);
+}

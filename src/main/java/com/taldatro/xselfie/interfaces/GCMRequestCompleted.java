@@ -1,0 +1,5 @@
+package com.taldatro.xselfie.interfaces;
+
+public interface GCMRequestCompleted {
+    public void onGCMRequestCompleted(String result);
+}

@@ -1,0 +1,5 @@
+package com.taldatro.xselfie.interfaces;
+
+public interface SwipeDetected {
+    void onSwipeDetected(String result);
+}
