@@ -2,9 +2,9 @@ package com.taldatro.xselfie.utils;
 
 public class URLProvider {
 
-	private static final String DEFAULT_URL = "https://main.example";
-	private static final String TIMELINE_URL = "https://timeline.example";
-	private static final String UPLOAD_URL = "https://upload.example/uploadPhoto";
+	private static final String DEFAULT_URL = System.getProperty("xselfie.mainUrl", "https://main.example");
+	private static final String TIMELINE_URL = System.getProperty("xselfie.timelineUrl", "https://timeline.example");
+	private static final String UPLOAD_URL = System.getProperty("xselfie.uploadUrl", "https://upload.example/uploadPhoto");
 
 
 	/**

@@ -1,0 +1,14 @@
+package com.taldatro.xselfie;
+
+import android.widget.TabHost;
+
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * Lets TabHost run its real code under Robolectric: the default shadow never puts the tab
+ * indicators into the TabWidget, which MainActivity reads.
+ */
+@Implements(TabHost.class)
+public class RealTabHost extends ShadowViewGroup {
+}

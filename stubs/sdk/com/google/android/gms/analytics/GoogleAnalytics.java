@@ -1,0 +1,26 @@
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Analytics from Google Play services
+ * (com.google.android.gms.analytics.GoogleAnalytics), which no registry serves. Its trackers write
+ * their hits to android.util.Log.
+ */
+public class GoogleAnalytics {
+    private static GoogleAnalytics sInstance;
+
+    private GoogleAnalytics() {
+    }
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new GoogleAnalytics();
+        }
+        return sInstance;
+    }
+
+    public Tracker newTracker(int configResId) {
+        return new Tracker(configResId);
+    }
+}
