@@ -42,6 +42,7 @@ public final class ApiStub {
     private static ApiStub running;
 
     private final Store store;
+    private volatile boolean down;
 
     /**
      * Starts the stub once (later calls return the running one) and points the URL settings at it:
@@ -97,9 +98,15 @@ public final class ApiStub {
         store.advanceClock(millis);
     }
 
-    /** Forgets all data: users, challenges, photos, images, ads, popup; the clock goes back. */
+    /** Plays a server that is down: while set, every API and upload request gets an empty 503. */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** Forgets all data: users, challenges, photos, images, ads, popup; the clock goes back; the stub is up. */
     public void reset() {
         store.reset();
+        down = false;
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -116,6 +123,10 @@ public final class ApiStub {
     }
 
     private void api(HttpExchange exchange) throws IOException {
+        if (down) {
+            reply(exchange, 503, new byte[0], "application/json");
+            return;
+        }
         try {
             String body = new String(exchange.getRequestBody().readAllBytes(), UTF_8);
             JSONObject answer;
@@ -133,6 +144,10 @@ public final class ApiStub {
     }
 
     private void upload(HttpExchange exchange) throws IOException {
+        if (down) {
+            reply(exchange, 503, new byte[0], "application/json");
+            return;
+        }
         Map<String, byte[]> parts = multipart(exchange.getRequestHeaders().getFirst("Content-Type"),
                 exchange.getRequestBody().readAllBytes());
         byte[] type = parts.get("type");

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.sromku.simple.fb.SimpleFacebook;
 import com.taldatro.xselfie.http.APIHandler;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
 import com.taldatro.xselfie.utils.Helper;
@@ -37,6 +38,7 @@ public abstract class AppTestBase {
     public void startServer() {
         server = ApiStub.start();
         server.reset();
+        SimpleFacebook.setAccount(null, null);
     }
 
     protected static SharedPreferences prefs() {
