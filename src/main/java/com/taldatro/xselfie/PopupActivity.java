@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -23,26 +22,14 @@ public class PopupActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_popup);
 
-        // Both extras are set by DiscoverFragment, and either may be an empty string.
-        Bundle extras = getIntent().getExtras();
-        String picture = null;
-        String url = "";
-        if (extras != null) {
-            picture = extras.getString("picture");
-            url = extras.getString("url", "");
-        }
-        final String link = url;
-
+        final String url = getIntent().getStringExtra("url");
         ImageView imageView = (ImageView) findViewById(R.id.popup_image);
-        // Picasso refuses an empty path, so an empty picture leaves the view blank.
-        if (!TextUtils.isEmpty(picture)) {
-            Picasso.with(this).load(picture).into(imageView);
-        }
+        Picasso.with(this).load(getIntent().getStringExtra("picture")).into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(browserIntent);
                 } catch (ActivityNotFoundException anfe) {
                     Toast.makeText(PopupActivity.this, getString(R.string.application_not_found),
