@@ -102,6 +102,21 @@ public abstract class AppTestBase {
         return post(url, body);
     }
 
+    /** Starts MainActivity and returns once the requests it sent have been answered. */
+    protected static MainActivity startMain() throws Exception {
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        call(URLProvider.getDiscoverURL()); // AsyncTasks run one at a time: this one ends last
+        return main;
+    }
+
+    /** Lays the list out on a tall screen and returns the row view at the adapter position. */
+    protected static android.view.View row(android.support.v7.widget.RecyclerView list, int position) {
+        int spec = android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY);
+        list.measure(spec, spec);
+        list.layout(0, 0, 4000, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     protected static Class<?> nextStarted(Activity activity) {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent() == null ? null

@@ -11,4 +11,9 @@ import org.robolectric.shadows.ShadowViewGroup;
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
+
+    /** The default TabSpec shadow keeps the indicator to itself, so the real addTab rejects the spec. */
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
+    }
 }

@@ -11,7 +11,8 @@ import java.util.UUID;
  * Stand-in for Google Cloud Messaging from Google Play services
  * (com.google.android.gms.gcm.GoogleCloudMessaging), which no registry serves. register() gives
  * this install's registration token, made once and kept in the app's own preferences, so later
- * calls give the same token. getMessageType() recognises the GCM message intents.
+ * calls give the same token. getMessageType() recognises the GCM message intents and, as
+ * the real one, answers their "message_type" extra (e.g. "deleted_messages") when they carry one.
  */
 public class GoogleCloudMessaging {
     public static final String MESSAGE_TYPE_MESSAGE = "gcm";
@@ -46,6 +47,7 @@ public class GoogleCloudMessaging {
         if (intent == null || !RECEIVE_ACTION.equals(intent.getAction())) {
             return null;
         }
-        return MESSAGE_TYPE_MESSAGE;
+        String messageType = intent.getStringExtra("message_type");
+        return messageType != null ? messageType : MESSAGE_TYPE_MESSAGE;
     }
 }
