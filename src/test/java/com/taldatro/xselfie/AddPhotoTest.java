@@ -23,10 +23,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-import static com.taldatro.xselfie.ChallengeDetailTest.challenge;
-import static com.taldatro.xselfie.ChallengeDetailTest.detail;
 import static com.taldatro.xselfie.ChallengeDetailTest.shown;
-import static com.taldatro.xselfie.ChallengeDetailTest.text;
 import static com.taldatro.xselfie.ChallengeFragmentTest.bitmap;
 import static com.taldatro.xselfie.ChallengeFragmentTest.waitTimed;
 import static com.taldatro.xselfie.ChallengeFragmentTest.writeImage;
@@ -89,7 +86,7 @@ public class AddPhotoTest extends AppTestBase {
     public void madePhotoShowsResultSharesAndCloses() throws Exception {
         setUp();
         challenge("Own");
-        JSONObject added = ChallengeDetailTest.addPhoto(challengeId);
+        JSONObject added = addPhoto(challengeId);
         DetailActivity detail = detail("action", 5, "imagePath", path, "imageLink", "http://x/a.jpg",
                 "data", added.toString());
         assertEquals("You earned 5 points and the badge First selfie. Your total score is 15!",

@@ -1,12 +1,17 @@
 package com.taldatro.xselfie;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.sromku.simple.fb.SimpleFacebook;
 import com.taldatro.xselfie.http.APIHandler;
+import com.taldatro.xselfie.http.UploadHandler;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
 import com.taldatro.xselfie.utils.Helper;
 import com.taldatro.xselfie.utils.URLProvider;
@@ -14,6 +19,7 @@ import com.taldatro.xselfie.utils.URLProvider;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -102,9 +108,38 @@ public abstract class AppTestBase {
         return post(url, body);
     }
 
+    /** Starts a public challenge with a standard image as the signed-in user; its id. */
+    protected static int challenge(String title) throws Exception {
+        return call(URLProvider.getStartChallengeURL(), "challenge", title, "challengeType", "selfie",
+                "description", "rules", "type", "public", "standardImage", "challenge_placeholder_1.png").getInt("id");
+    }
+
+    /** Uploads a small image through the app's UploadHandler and adds it to the challenge; the answer. */
+    protected static JSONObject addPhoto(int challengeId) throws Exception {
+        JSONObject[] image = new JSONObject[1];
+        new UploadHandler(r -> image[0] = r, "photo", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
+                .execute(URLProvider.getUploadURL());
+        waitFor(() -> image[0] != null);
+        return call(URLProvider.getAddPhotoURL(), "image", image[0], "challengeId", challengeId);
+    }
+
+    protected static DetailActivity detail(Object... extras) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
+        for (int i = 0; i < extras.length; i += 2) {
+            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
+            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
+        }
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    protected static String text(View row, int id) {
+        TextView view = (TextView) row.findViewById(id);
+        return view == null ? "" : view.getText().toString();
+    }
+
     /** Starts MainActivity and returns once the requests it sent have been answered. */
     protected static MainActivity startMain() throws Exception {
-        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         call(URLProvider.getDiscoverURL()); // AsyncTasks run one at a time: this one ends last
         return main;
     }

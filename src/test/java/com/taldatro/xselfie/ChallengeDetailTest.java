@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -12,18 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.taldatro.xselfie.fragments.ChallengeDetailFragment;
 import com.taldatro.xselfie.fragments.PhotoConfirmFragment;
 import com.taldatro.xselfie.fragments.PhotoDetailFragment;
 import com.taldatro.xselfie.fragments.ProfileFragment;
-import com.taldatro.xselfie.http.UploadHandler;
 import com.taldatro.xselfie.utils.URLProvider;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -41,34 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h2000dp")
 public class ChallengeDetailTest extends AppTestBase {
 
-    /** Uploads a blank image through the app's UploadHandler; the stub's answer. */
-    static JSONObject upload(String type) {
-        JSONObject[] answer = new JSONObject[1];
-        new UploadHandler(result -> answer[0] = result, type,
-                Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)).execute(URLProvider.getUploadURL());
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
-    static int challenge(String title) throws Exception {
-        return call(URLProvider.getStartChallengeURL(), "challenge", title, "description", "Jump high",
-                "type", "public", "challengeType", "selfie", "standardImage", "challenge_placeholder_3.png").getInt("id");
-    }
-
-    static JSONObject addPhoto(int challengeId) throws Exception {
-        return call(URLProvider.getAddPhotoURL(), "challengeId", challengeId, "image", upload("photo"));
-    }
-
-    static DetailActivity detail(Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
-        for (int i = 0; i < extras.length; i += 2) {
-            Object value = extras[i + 1];
-            if (value instanceof Integer) intent.putExtra((String) extras[i], (int) value);
-            else intent.putExtra((String) extras[i], (String) value);
-        }
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-    }
-
     static Fragment shown(DetailActivity detail) {
         return detail.getSupportFragmentManager().findFragmentById(R.id.detail_container);
     }
@@ -80,10 +47,6 @@ public class ChallengeDetailTest extends AppTestBase {
             return list != null && list.getChildCount() == count;
         });
         return (RecyclerView) detail.findViewById(R.id.challenge_detail_recycler_view);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

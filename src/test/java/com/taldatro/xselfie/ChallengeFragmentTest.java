@@ -123,7 +123,7 @@ public class ChallengeFragmentTest extends AppTestBase {
     @Test
     public void startChecksTitleRulesFriendsServerAndLimit() throws Exception {
         signIn("Me");
-        for (int i = 0; i < 4; i++) ChallengeDetailTest.challenge("C" + i);
+        for (int i = 0; i < 4; i++) challenge("C" + i);
         Fragment tab = challengeTab();
         click(tab, R.id.challenge_button);
         waitForToast(string(R.string.challenge_title_warning));

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.taldatro.xselfie.utils.URLProvider;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,11 +31,6 @@ public class DiscoverTest extends AppTestBase {
     private static final List<String> DEFAULT_LIST = List.of("Highlighted", "[ BEACH ] selfie",
             "User challenges", "[ SUNSET ] selfie", "My challenges", "[ BEACH ] selfie");
 
-    static int startChallenge(String title) throws Exception {
-        return call(URLProvider.getStartChallengeURL(), "challenge", title, "challengeType", "selfie",
-                "description", "rules", "type", "public", "standardImage", "challenge_placeholder_1.png").getInt("id");
-    }
-
     private static List<String> texts(RecyclerView list) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
@@ -55,9 +49,9 @@ public class DiscoverTest extends AppTestBase {
     @Test
     public void discoverListsSearchesRefreshesAndOpensChallenge() throws Exception {
         signIn("Other");
-        int sunset = startChallenge("Sunset");
+        int sunset = challenge("Sunset");
         signIn("Tester");
-        startChallenge("Beach");
+        challenge("Beach");
         MainActivity main = startMain();
         RecyclerView list = main.findViewById(R.id.discover_recycler_view);
         assertEquals(DEFAULT_LIST, texts(list));
@@ -80,9 +74,9 @@ public class DiscoverTest extends AppTestBase {
     @Test
     public void emptySearchToastsServerDownShowsLastListOfflineToasts() throws Exception {
         signIn("Other");
-        startChallenge("Sunset");
+        challenge("Sunset");
         signIn("Tester");
-        startChallenge("Beach");
+        challenge("Beach");
         MainActivity main = startMain();
         RecyclerView list = main.findViewById(R.id.discover_recycler_view);
         EditText search = main.findViewById(R.id.main_search_input);

@@ -1,8 +1,6 @@
 package com.taldatro.xselfie;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -11,42 +9,16 @@ import android.widget.TextView;
 
 import com.taldatro.xselfie.fragments.LikerFragment;
 import com.taldatro.xselfie.fragments.ProfileFragment;
-import com.taldatro.xselfie.http.UploadHandler;
 import com.taldatro.xselfie.utils.URLProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class PhotoDetailTest extends AppTestBase {
-
-    static int challenge(String title) throws Exception {
-        return call(URLProvider.getStartChallengeURL(), "challenge", title, "challengeType", "fun",
-                "description", "", "type", "public", "standardImage", "challenge_placeholder_1.png").getInt("id");
-    }
-
-    /** Uploads a small image and adds it to the challenge as the signed-in user. */
-    static int photo(int challengeId) throws Exception {
-        JSONObject[] image = new JSONObject[1];
-        new UploadHandler(r -> image[0] = r, "photo", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
-                .execute(URLProvider.getUploadURL());
-        waitFor(() -> image[0] != null);
-        return call(URLProvider.getAddPhotoURL(), "image", image[0], "challengeId", challengeId).getInt("id");
-    }
-
-    static DetailActivity detail(Object... extras) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Integer) intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-            else intent.putExtra((String) extras[i], (String) extras[i + 1]);
-        }
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-    }
 
     /** The view of row pos in the list with the given id, once the list has that row. */
     static View row(View root, int listId, int pos) {
@@ -58,11 +30,6 @@ public class PhotoDetailTest extends AppTestBase {
             return false;
         });
         return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    static String text(View row, int id) {
-        TextView view = (TextView) row.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
     private static View photoRow(DetailActivity a, int pos) {
@@ -94,12 +61,12 @@ public class PhotoDetailTest extends AppTestBase {
         signIn("Alice");
         int c = challenge("Beach day");
         signIn("Carol");
-        call(URLProvider.getCommentSendURL(), "photoId", photo(c), "comment", "Me!");
+        call(URLProvider.getCommentSendURL(), "photoId", addPhoto(c).getInt("id"), "comment", "Me!");
         signIn("Erin");
-        int erin = photo(c);
+        int erin = addPhoto(c).getInt("id");
         call(URLProvider.getCommentSendURL(), "photoId", erin, "comment", "Me too!");
         signIn("Bob");
-        int bob = photo(c);
+        int bob = addPhoto(c).getInt("id");
         call(URLProvider.getPhotoVoteURL(), "photoId", erin);
         signIn("Dave");
         String others = call(URLProvider.getChallengeURL(), "challengeId", c).getJSONArray("all").toString();
@@ -134,7 +101,7 @@ public class PhotoDetailTest extends AppTestBase {
     @Test
     public void likersListOpensTheLikersProfile() throws Exception {
         signIn("Alice");
-        int p = photo(challenge("Beach day"));
+        int p = addPhoto(challenge("Beach day")).getInt("id");
         int carol = signIn("Carol");
         call(URLProvider.getPhotoVoteURL(), "photoId", p);
 
@@ -152,7 +119,7 @@ public class PhotoDetailTest extends AppTestBase {
     public void ownPhotoWarnsOnEmptyCommentAndZeroLikesAndLongPressRemovesIt() throws Exception {
         signIn("Dave");
         int c = challenge("Beach day");
-        int p = photo(c);
+        int p = addPhoto(c).getInt("id");
 
         DetailActivity a = detail("action", 3, "photoId", p, "challengeId", c);
         View info = info(a, "Dave");

@@ -15,10 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.taldatro.xselfie.PhotoDetailTest.challenge;
-import static com.taldatro.xselfie.PhotoDetailTest.detail;
-import static com.taldatro.xselfie.PhotoDetailTest.photo;
-import static com.taldatro.xselfie.PhotoDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +47,7 @@ public class ProfileTest extends AppTestBase {
     public void profileShowsInfoBadgesPhotosSearchesFollowsInvitesAndLogsOut() throws Exception {
         signIn("Bob");
         int dave = signIn("Dave");
-        int p = photo(challenge("Beach day"));
+        int p = addPhoto(challenge("Beach day")).getInt("id");
         ResolveInfo gmail = new ResolveInfo();
         gmail.activityInfo = new ActivityInfo();
         gmail.activityInfo.packageName = "com.google.android.gm";
@@ -125,7 +121,7 @@ public class ProfileTest extends AppTestBase {
     @Test
     public void scoreShowsPointSourcesAndWarnsWhenServerIsDown() throws Exception {
         int dave = signIn("Dave");
-        int p = photo(challenge("Beach day"));
+        int p = addPhoto(challenge("Beach day")).getInt("id");
         signIn("Bob");
         call(URLProvider.getPhotoVoteURL(), "photoId", p);
 

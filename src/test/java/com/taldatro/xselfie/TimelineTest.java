@@ -46,7 +46,7 @@ public class TimelineTest extends AppTestBase {
     @Test
     public void timelineShowsNewestFirstWithTimeAgoAndOpensEachKind() throws Exception {
         int other = signIn("Other");
-        int challenge = DiscoverTest.startChallenge("Sunset");
+        int challenge = challenge("Sunset");
         server.advanceClock(3 * HOUR);
         JSONObject[] image = new JSONObject[1];
         new UploadHandler(result -> image[0] = result, "photo", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888))
@@ -81,7 +81,7 @@ public class TimelineTest extends AppTestBase {
     @Test
     public void serverDownShowsCacheElseToastAndOfflineTapToasts() throws Exception {
         signIn("Tester");
-        DiscoverTest.startChallenge("Sunset");
+        challenge("Sunset");
         server.setDown(true);
         MainActivity main = startMain();
         ShadowToast.reset();

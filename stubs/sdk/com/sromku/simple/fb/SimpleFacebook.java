@@ -21,106 +21,76 @@ import java.util.UUID;
  * Facebook sign-in is not rebuilt: the device holds at most one Facebook account, put there (or
  * removed) with setAccount, the one member the app does not call. With no account, login answers
  * onFail. With one, login signs in and getProfile and getFriends answer with its profile and
- * friends. publish keeps the feed (in published, also written to android.util.Log) and answers
+ * friends. publish keeps the feed (also written to android.util.Log) and answers
  * with a post id. logout signs out. The state is process-wide, so it can be set before an activity
- * starts, and callbacks are answered at once on the calling thread.
+ * starts, and callbacks are answered at once.
  */
 public class SimpleFacebook {
     private static final String TAG = "SimpleFacebook";
     private static final SimpleFacebook sInstance = new SimpleFacebook();
 
-    private static SimpleFacebookConfiguration sConfiguration;
     private static Profile sAccount;
     private static List<Profile> sFriends = new ArrayList<Profile>();
     private static Session sSession;
     /** The feeds published since the account was put on the device. */
-    static final List<Feed> published = new ArrayList<Feed>();
-
-    private SimpleFacebook() {
-    }
+    private static final List<Feed> sPublished = new ArrayList<Feed>();
 
     /**
      * Puts a Facebook account (its profile and friends) on the device, signed out, in place of
      * any earlier one; a null profile removes the account. Either way the kept feeds are cleared.
      */
-    public static synchronized void setAccount(Profile profile, List<Profile> friends) {
+    public static void setAccount(Profile profile, List<Profile> friends) {
         sAccount = profile;
-        sFriends = profile == null || friends == null
-                ? new ArrayList<Profile>() : new ArrayList<Profile>(friends);
+        sFriends = friends == null ? new ArrayList<Profile>() : friends;
         sSession = null;
-        published.clear();
+        sPublished.clear();
     }
 
     public static SimpleFacebook getInstance(Activity activity) {
         return sInstance;
     }
 
-    public static synchronized void setConfiguration(SimpleFacebookConfiguration configuration) {
-        sConfiguration = configuration;
+    public static void setConfiguration(SimpleFacebookConfiguration configuration) {
     }
 
     public void login(OnLoginListener listener) {
-        synchronized (SimpleFacebook.class) {
-            if (sAccount != null) {
-                sSession = new Session(UUID.randomUUID().toString().replace("-", ""));
-            }
-        }
-        if (getSession() == null) {
+        if (sAccount == null) {
             listener.onFail("No Facebook account on this device");
         } else {
+            sSession = new Session(UUID.randomUUID().toString().replace("-", ""));
             listener.onLogin();
         }
     }
 
     public void getProfile(OnProfileListener listener) {
-        Profile profile;
-        synchronized (SimpleFacebook.class) {
-            profile = sSession != null ? sAccount : null;
-        }
-        if (profile == null) {
+        if (sSession == null) {
             listener.onFail("Not logged in");
         } else {
-            listener.onComplete(profile);
+            listener.onComplete(sAccount);
         }
     }
 
     public void getFriends(OnFriendsListener listener) {
-        List<Profile> friends;
-        synchronized (SimpleFacebook.class) {
-            friends = sSession != null ? new ArrayList<Profile>(sFriends) : null;
-        }
-        if (friends == null) {
+        if (sSession == null) {
             listener.onFail("Not logged in");
         } else {
-            listener.onComplete(friends);
+            listener.onComplete(sFriends);
         }
     }
 
     public Session getSession() {
-        synchronized (SimpleFacebook.class) {
-            return sSession;
-        }
+        return sSession;
     }
 
     public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
-        String postId;
-        synchronized (SimpleFacebook.class) {
-            published.add(feed);
-            postId = (sAccount != null ? sAccount.getId() : "me") + "_" + published.size();
-        }
+        sPublished.add(feed);
+        String postId = (sAccount != null ? sAccount.getId() : "me") + "_" + sPublished.size();
         Log.i(TAG, "published " + postId + ": " + feed);
-        if (listener != null) {
-            listener.onComplete(postId);
-        }
+        listener.onComplete(postId);
     }
 
     public void logout(OnLogoutListener listener) {
-        synchronized (SimpleFacebook.class) {
-            sSession = null;
-        }
-        if (listener != null) {
-            listener.onLogout();
-        }
+        sSession = null;
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -8,16 +8,8 @@ import android.content.Context;
  * their hits to android.util.Log.
  */
 public class GoogleAnalytics {
-    private static GoogleAnalytics sInstance;
-
-    private GoogleAnalytics() {
-    }
-
-    public static synchronized GoogleAnalytics getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new GoogleAnalytics();
-        }
-        return sInstance;
+    public static GoogleAnalytics getInstance(Context context) {
+        return new GoogleAnalytics();
     }
 
     public Tracker newTracker(int configResId) {

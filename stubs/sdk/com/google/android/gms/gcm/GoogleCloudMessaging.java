@@ -24,7 +24,7 @@ public class GoogleCloudMessaging {
     private final Context mContext;
 
     private GoogleCloudMessaging(Context context) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mContext = context.getApplicationContext();
     }
 
     public static GoogleCloudMessaging getInstance(Context context) {
@@ -32,19 +32,17 @@ public class GoogleCloudMessaging {
     }
 
     public String register(String... senderIds) throws IOException {
-        synchronized (GoogleCloudMessaging.class) {
-            SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            String token = prefs.getString(KEY_TOKEN, null);
-            if (token == null) {
-                token = "gcm-" + UUID.randomUUID().toString().replace("-", "");
-                prefs.edit().putString(KEY_TOKEN, token).commit();
-            }
-            return token;
+        SharedPreferences prefs = mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        String token = prefs.getString(KEY_TOKEN, null);
+        if (token == null) {
+            token = "gcm-" + UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString(KEY_TOKEN, token).commit();
         }
+        return token;
     }
 
     public String getMessageType(Intent intent) {
-        if (intent == null || !RECEIVE_ACTION.equals(intent.getAction())) {
+        if (!RECEIVE_ACTION.equals(intent.getAction())) {
             return null;
         }
         String messageType = intent.getStringExtra("message_type");

@@ -5,5 +5,4 @@ package com.sromku.simple.fb.listeners;
  * (com.sromku.simple.fb.listeners.OnLogoutListener), which no registry serves.
  */
 public interface OnLogoutListener {
-    void onLogout();
 }
