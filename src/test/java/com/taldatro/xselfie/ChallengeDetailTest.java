@@ -58,10 +58,7 @@ public class ChallengeDetailTest extends AppTestBase {
         DetailActivity detail = detail("action", 0, "challengeId", id, "photoPath", path);
         ImageView image = (ImageView) detail.findViewById(R.id.challenge_made_image);
         int width = detail.getResources().getDisplayMetrics().widthPixels;
-        waitTimed(() -> {
-            image.requestLayout(); // the crop waits for the next layout pass
-            return bitmap(image) != null && bitmap(image).getHeight() == width / 16 * 9;
-        });
+        waitTimed(() -> bitmap(image) != null && bitmap(image).getHeight() == width / 16 * 9);
         detail.findViewById(R.id.challenge_made_button).performClick();
         waitFor(() -> shown(detail) instanceof ChallengeDetailFragment
                 && "Sun".equals(text(detail.findViewById(R.id.detail_container), R.id.challenge_detail_header)));

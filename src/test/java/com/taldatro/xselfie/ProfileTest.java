@@ -116,6 +116,8 @@ public class ProfileTest extends AppTestBase {
         DetailActivity a = detail("action", 4, "userId", dave, "headerName", "Dave");
         PhotoDetailTest.row(row(a, 1), R.id.profile_badge_recycler_view, 1).performClick();
         waitForToast("Started a challenge");
+        PhotoDetailTest.row(row(a, 1), R.id.profile_badge_recycler_view, 0).performClick();
+        waitForToast("Added a photo to a challenge");
     }
 
     @Test

@@ -100,7 +100,7 @@ public class ProfileBadgeAdapter extends RecyclerView.Adapter<ProfileBadgeAdapte
 
         // Only one toast is kept. A toast still showing is cancelled first, so quick taps replace
         // the description instead of queueing one after another.
-        if (mToast != null && mToast.getView().isShown()) {
+        if (mToast != null) {
             mToast.cancel();
             mToast = null;
         }

@@ -100,6 +100,7 @@ public class MadeChallengeFragment extends Fragment implements Target {
                 }
             }
         });
+        mImageView.requestLayout();
     }
 
     /**
