@@ -1,4 +1,4 @@
-package com.taldatro.xselfie;
+package apistub;
 
 import android.widget.TabHost;
 
@@ -6,8 +6,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets TabHost run its real code under Robolectric: the default shadow never puts the tab
- * indicators into the TabWidget, which MainActivity reads.
+ * Host setup, not a test: lets TabHost run its real code under Robolectric, the app's host here
+ * (robolectric.properties registers it for the tests and the start run). The default shadow never
+ * puts the tab indicators into the TabWidget, which MainActivity reads.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
