@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -70,6 +71,10 @@ public class AddPhotoTest extends AppTestBase {
             Bitmap uploaded = BitmapFactory.decodeStream(in);
             assertEquals(1024, uploaded.getWidth());
             assertEquals(1024, uploaded.getHeight());
+            int pixel = uploaded.getPixel(512, 512); // JPEG keeps the selfie's colour, near enough
+            assertEquals(0x33, Color.red(pixel), 8);
+            assertEquals(0x66, Color.green(pixel), 8);
+            assertEquals(0xcc, Color.blue(pixel), 8);
         }
     }
 
