@@ -42,7 +42,7 @@ public final class ApiStub {
     private static ApiStub running;
 
     private final Store store;
-    private volatile boolean down;
+    private volatile boolean down, apiDown;
 
     /**
      * Starts the stub once (later calls return the running one) and points the URL settings at it:
@@ -103,10 +103,16 @@ public final class ApiStub {
         this.down = down;
     }
 
+    /** Plays an outage of the API host alone: API requests get an empty 503, uploads still work. */
+    public void setApiDown(boolean apiDown) {
+        this.apiDown = apiDown;
+    }
+
     /** Forgets all data: users, challenges, photos, images, ads, popup; the clock goes back; the stub is up. */
     public void reset() {
         store.reset();
         down = false;
+        apiDown = false;
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -123,7 +129,7 @@ public final class ApiStub {
     }
 
     private void api(HttpExchange exchange) throws IOException {
-        if (down) {
+        if (down || apiDown) {
             reply(exchange, 503, new byte[0], "application/json");
             return;
         }

@@ -74,9 +74,9 @@ public class DetailActivity extends FragmentActivity implements FragmentActivity
             @Override
             public void onComplete(String response) {
                 super.onComplete(response);
+                finish();
             }
         });
-        finish();
     }
 
     /**

@@ -62,6 +62,8 @@ public class LoginActivity extends Activity implements APIRequestComplete {
 
 		@Override
 		public void onException(Throwable throwable) {
+			Toast.makeText(mHandle, getString(R.string.login_facebook_error),
+					Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

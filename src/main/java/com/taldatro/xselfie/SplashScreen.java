@@ -61,7 +61,7 @@ public class SplashScreen extends Activity {
                 if (!isFinishing()) {
                     loadActivity();
                 }
-                return false;
+                return true;
             }
         });
         mVideoView.start();

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -85,6 +86,16 @@ public class AddPhotoTest extends AppTestBase {
         detail.findViewById(R.id.photo_confirm_button).performClick();
         waitForToast(string(R.string.server_problem));
         assertTrue(shown(detail) instanceof PhotoConfirmFragment);
+
+        // The upload gets through and the add-photo request fails; the retry uploads the photo again.
+        server.setDown(false);
+        server.setApiDown(true);
+        ShadowToast.reset();
+        detail.findViewById(R.id.photo_confirm_button).performClick();
+        waitForToast(string(R.string.server_problem));
+        server.setApiDown(false);
+        detail.findViewById(R.id.photo_confirm_button).performClick();
+        waitFor(() -> shown(detail) instanceof MadePhotoFragment);
     }
 
     @Test

@@ -152,6 +152,17 @@ public abstract class AppTestBase {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Lays out every row of the adapter in a plain list on a tall screen; the list. */
+    protected static android.support.v7.widget.RecyclerView bindAll(
+            android.support.v7.widget.RecyclerView.Adapter<?> adapter) {
+        android.support.v7.widget.RecyclerView list =
+                new android.support.v7.widget.RecyclerView(RuntimeEnvironment.getApplication());
+        list.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        list.setAdapter(adapter);
+        row(list, 0);
+        return list;
+    }
+
     protected static Class<?> nextStarted(Activity activity) {
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getComponent() == null ? null

@@ -12,14 +12,19 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.taldatro.xselfie.adapters.ChallengeDetailAdapter;
 import com.taldatro.xselfie.fragments.ChallengeDetailFragment;
 import com.taldatro.xselfie.fragments.PhotoConfirmFragment;
 import com.taldatro.xselfie.fragments.PhotoDetailFragment;
 import com.taldatro.xselfie.fragments.ProfileFragment;
 import com.taldatro.xselfie.utils.URLProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +116,11 @@ public class ChallengeDetailTest extends AppTestBase {
 
     @Test
     public void uploadedOrFinishedHidesPhotoButtonAndOfflineToasts() throws Exception {
+        // A challenge and photos without image links still show all their rows.
+        JSONObject bare = new JSONObject().put("challenge", "Bare").put("all", new JSONArray()
+                .put(new JSONObject().put("id", 1)).put(new JSONObject().put("id", 2)));
+        assertEquals(4, bindAll(new ChallengeDetailAdapter(RuntimeEnvironment.getApplication(), null, bare)).getChildCount());
+
         signIn("Bob");
         int mine = challenge("Jump");
         int other = challenge("Run");
@@ -129,5 +139,24 @@ public class ChallengeDetailTest extends AppTestBase {
         info.findViewById(R.id.challenge_detail_name).performClick();
         waitForToast(string(R.string.internet_required));
         assertTrue(shown(detail) instanceof ChallengeDetailFragment);
+    }
+
+    @Test
+    public void cameraPhotoReachesConfirmAfterTheScreenIsRecreated() throws Exception {
+        signIn("Bob");
+        int id = challenge("Jump");
+        signIn("Me");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("action", 1).putExtra("challengeId", id);
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, intent).setup();
+        rows(controller.get(), 1).getChildAt(0).findViewById(R.id.challenge_detail_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(controller.get()).getNextStartedActivityForResult();
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+
+        DetailActivity recreated = controller.recreate().get(); // while the camera app is in front
+        shadowOf(recreated).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        waitFor(() -> shown(recreated) instanceof PhotoConfirmFragment);
+        assertEquals(output.getPath(), shown(recreated).getArguments().getString("photoPath"));
     }
 }

@@ -2,6 +2,8 @@ package com.taldatro.xselfie;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +13,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.taldatro.xselfie.adapters.DiscoverAdapter;
+import com.taldatro.xselfie.utils.URLProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,5 +132,31 @@ public class DiscoverTest extends AppTestBase {
 
         MainActivity again = startMain(); // the stub has no popup left for this user
         assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void rowOfAFinishedChallengeReboundToARunningOneShowsTheTimeIcon() throws Exception {
+        JSONArray results = new JSONArray();
+        for (int finished = 1; finished >= 0; finished--) {
+            results.put(new JSONObject().put("id", finished).put("title", "T").put("time", "2h")
+                    .put("headerImageLarge", "http://127.0.0.1:9/c.jpg").put("finished", finished));
+        }
+        RecyclerView.Adapter adapter = new DiscoverAdapter(RuntimeEnvironment.getApplication(),
+                new JSONObject().put("results", results));
+        RecyclerView.ViewHolder holder = bindAll(adapter).findViewHolderForAdapterPosition(0);
+        ImageView icon = (ImageView) holder.itemView.findViewById(R.id.discover_time_image);
+        assertTrue(icon.getDrawable() instanceof BitmapDrawable); // the lock
+        adapter.bindViewHolder(holder, 1); // the holder reused for the running challenge
+        assertTrue(icon.getDrawable() instanceof GradientDrawable); // the time icon
+    }
+
+    @Test
+    public void popupAnsweredAfterTheScreenIsGoneOpensNothing() throws Exception {
+        signIn("Tester");
+        server.setPopup(null, "https://example.com/offer");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy().get();
+        call(URLProvider.getDiscoverURL()); // runs after the popup request
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

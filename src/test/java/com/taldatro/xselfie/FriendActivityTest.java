@@ -8,6 +8,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldatro.xselfie.adapters.FriendAdapter;
+import com.taldatro.xselfie.adapters.RanklistAdapter;
 import com.taldatro.xselfie.utils.URLProvider;
 
 import org.json.JSONArray;
@@ -88,5 +90,14 @@ public class FriendActivityTest extends AppTestBase {
         rank.performClick();
         waitForToast(string(R.string.internet_required));
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void friendAndRanklistRowsWithoutPictureBind() throws Exception {
+        JSONArray users = new JSONArray().put(new JSONObject().put("id", 1).put("name", "Fay").put("points", 3));
+        assertEquals(1, bindAll(new FriendAdapter(RuntimeEnvironment.getApplication(), null, users)).getChildCount());
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        View rank = bindAll(new RanklistAdapter(activity, null, users)).getChildAt(0);
+        assertEquals("Fay 3", text(rank, R.id.ranklist_profile_name) + " " + text(rank, R.id.ranklist_profile_score));
     }
 }

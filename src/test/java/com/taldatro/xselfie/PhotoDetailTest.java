@@ -7,12 +7,16 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.taldatro.xselfie.adapters.LikersAdapter;
+import com.taldatro.xselfie.adapters.PhotoDetailAdapter;
 import com.taldatro.xselfie.fragments.LikerFragment;
 import com.taldatro.xselfie.fragments.ProfileFragment;
 import com.taldatro.xselfie.utils.URLProvider;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -79,6 +83,10 @@ public class PhotoDetailTest extends AppTestBase {
         waitFor(() -> text(photoRow(a, 1), R.id.photo_detail_extra).equals("Great!"));
         photoRow(a, 0).findViewById(R.id.photo_detail_vote).performClick();
         waitForToast(string(R.string.photo_detail_vote_sent));
+        photoRow(a, 0).findViewById(R.id.photo_detail_likers_button).performClick(); // the new like counts
+        waitFor(() -> a.getSupportFragmentManager().findFragmentById(R.id.detail_container) instanceof LikerFragment);
+        a.onBackPressed();
+        info(a, "Bob");
         photoRow(a, 0).findViewById(R.id.photo_detail_wrong_button).performClick();
         confirm();
         waitFor(() -> photoRow(a, 0).findViewById(R.id.photo_detail_wrong_button).getVisibility() == View.INVISIBLE);
@@ -135,5 +143,16 @@ public class PhotoDetailTest extends AppTestBase {
         waitForToast(string(R.string.photo_detail_remove_message));
         assertTrue(a.isFinishing());
         assertEquals(0, call(URLProvider.getPhotoURL(), "photoId", p).getInt("success"));
+    }
+
+    @Test
+    public void photoCommentAndLikerRowsWithoutPicturesBind() throws Exception {
+        JSONObject photo = new JSONObject().put("name", "Bob").put("comments", new JSONArray()
+                .put(new JSONObject().put("name", "Carol").put("comment", "Hi")));
+        RecyclerView rows = bindAll(new PhotoDetailAdapter(RuntimeEnvironment.getApplication(), null, photo, false));
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Hi", text(rows.getChildAt(1), R.id.photo_detail_extra));
+        JSONObject likers = new JSONObject().put("results", new JSONArray().put(new JSONObject().put("name", "Carol")));
+        assertEquals(1, bindAll(new LikersAdapter(RuntimeEnvironment.getApplication(), null, likers)).getChildCount());
     }
 }

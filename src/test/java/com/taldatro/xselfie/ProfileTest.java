@@ -5,11 +5,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.taldatro.xselfie.adapters.ProfileBadgeAdapter;
+import com.taldatro.xselfie.adapters.ProfileSearchAdapter;
 import com.taldatro.xselfie.utils.URLProvider;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,9 +97,12 @@ public class ProfileTest extends AppTestBase {
 
     @Test
     public void profileWarnsOnEmptySearchAndOfflineAndFallsBackToCacheWhenServerIsDown() throws Exception {
+        int bob = signIn("Bob");
         signIn("Dave");
         MainActivity a = profileTab();
         info(a, "Dave");
+        // A keyboard's search key comes without a key event.
+        ((TextView) a.findViewById(R.id.profile_search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         search(a, "nobody");
         waitForToast(string(R.string.empty_search_result));
 
@@ -106,8 +114,9 @@ public class ProfileTest extends AppTestBase {
         row(a, 0).findViewById(R.id.profile_item_score).performClick();
         waitForToast(string(R.string.internet_required));
 
+        info(detail("action", 4, "userId", bob, "headerName", "Bob"), "Bob");
         server.setDown(true);
-        info(profileTab(), "Dave");
+        info(profileTab(), "Dave"); // the own profile from the cache, not the one seen last
     }
 
     @Test
@@ -136,5 +145,14 @@ public class ProfileTest extends AppTestBase {
         server.setDown(true);
         detail("action", 6, "userId", dave);
         waitForToast(string(R.string.server_problem));
+    }
+
+    @Test
+    public void searchAndBadgeRowsWithoutPictureBind() throws Exception {
+        JSONObject found = new JSONObject().put("results", new JSONArray().put(new JSONObject().put("userId", 2).put("name", "Bob")));
+        View result = bindAll(new ProfileSearchAdapter(RuntimeEnvironment.getApplication(), null, found)).getChildAt(0);
+        assertEquals("Bob", text(result, R.id.profile_search_name));
+        JSONArray badges = new JSONArray().put(new JSONObject().put("title", "First selfie"));
+        assertEquals(1, bindAll(new ProfileBadgeAdapter(RuntimeEnvironment.getApplication(), badges)).getChildCount());
     }
 }

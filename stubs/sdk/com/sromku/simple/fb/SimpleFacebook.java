@@ -2,6 +2,8 @@ package com.sromku.simple.fb;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.sromku.simple.fb.entities.Feed;
@@ -22,8 +24,10 @@ import java.util.UUID;
  * removed) with setAccount, the one member the app does not call. With no account, login answers
  * onFail. With one, login signs in and getProfile and getFriends answer with its profile and
  * friends. publish keeps the feed (also written to android.util.Log) and answers
- * with a post id. logout signs out. The state is process-wide, so it can be set before an activity
- * starts, and callbacks are answered at once.
+ * with a post id; with its dialog, it does so once the main thread runs again, and only if the
+ * activity that the dialog belongs to (the one last passed to getInstance) is not finishing by
+ * then, as a dialog closes with its activity. logout signs out. The state is process-wide, so it
+ * can be set before an activity starts, and the other callbacks are answered at once.
  */
 public class SimpleFacebook {
     private static final String TAG = "SimpleFacebook";
@@ -34,6 +38,7 @@ public class SimpleFacebook {
     private static Session sSession;
     /** The feeds published since the account was put on the device. */
     private static final List<Feed> sPublished = new ArrayList<Feed>();
+    private static Activity sActivity;
 
     /**
      * Puts a Facebook account (its profile and friends) on the device, signed out, in place of
@@ -47,6 +52,7 @@ public class SimpleFacebook {
     }
 
     public static SimpleFacebook getInstance(Activity activity) {
+        sActivity = activity;
         return sInstance;
     }
 
@@ -82,7 +88,21 @@ public class SimpleFacebook {
         return sSession;
     }
 
-    public void publish(Feed feed, boolean withDialog, OnPublishListener listener) {
+    public void publish(final Feed feed, boolean withDialog, final OnPublishListener listener) {
+        if (withDialog) {
+            final Activity dialogOwner = sActivity;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dialogOwner.isFinishing()) {
+                        Log.i(TAG, "feed dialog closed with its activity: " + feed);
+                    } else {
+                        publish(feed, false, listener);
+                    }
+                }
+            });
+            return;
+        }
         sPublished.add(feed);
         String postId = (sAccount != null ? sAccount.getId() : "me") + "_" + sPublished.size();
         Log.i(TAG, "published " + postId + ": " + feed);

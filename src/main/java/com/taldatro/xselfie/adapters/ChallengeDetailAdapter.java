@@ -177,7 +177,7 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
             // 1080 gives 1080/16 = 67, times 9 = 603, plus the padding.
             int imageHeight = screenWidth / 16 * 9 + mContext.getResources().getDimensionPixelSize(R.dimen.odd_image_padding);
             challengeDetailViewHolder.imageView.getLayoutParams().height = imageHeight;
-            if (challengeDetailItem.getImageLink() != null) {
+            if (challengeDetailItem.getImageLink() != null && !challengeDetailItem.getImageLink().isEmpty()) {
                 Picasso.with(mContext).load(challengeDetailItem.getImageLink()).fit().centerCrop()
                         .into(challengeDetailViewHolder.imageView);
             }
@@ -189,7 +189,7 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
             // screen.
             int imageHeight = screenWidth/3;
             challengeDetailViewHolder.imageView.getLayoutParams().height = imageHeight;
-            if (challengeDetailItem.getImageLink() != null) {
+            if (challengeDetailItem.getImageLink() != null && !challengeDetailItem.getImageLink().isEmpty()) {
                 Picasso.with(mContext).load(challengeDetailItem.getImageLink()).fit()
                         .into(challengeDetailViewHolder.imageView);
             }

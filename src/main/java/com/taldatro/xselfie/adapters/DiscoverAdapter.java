@@ -197,7 +197,7 @@ public class DiscoverAdapter
             // Html.fromHtml turns the font tags into colour spans, so the uppercased title appears
             // between orange brackets.
             String text = String.format("<font color='#%s'>[</font> %s <font color='#%s'>]</font> %s",
-                    colour, discoverItem.getTitle().toUpperCase(), colour, suffix);
+                    colour, TextUtils.htmlEncode(discoverItem.getTitle().toUpperCase()), colour, suffix);
             discoverViewHolder.textView.setText(Html.fromHtml(text),
                     TextView.BufferType.SPANNABLE);
 
@@ -210,6 +210,8 @@ public class DiscoverAdapter
 
                 discoverViewHolder.textViewTime
                         .setText(mContext.getString(R.string.challenge_time_over));
+            } else {
+                discoverViewHolder.imageViewTime.setImageResource(R.drawable.time);
             }
 
             // Chooses a random placeholder drawable by name. getIdentifier returns 0 if no

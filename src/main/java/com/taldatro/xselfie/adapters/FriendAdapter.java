@@ -75,7 +75,7 @@ public class FriendAdapter
 
         profileViewHolder.textView.setText(friendItem.getName());
 
-        if (friendItem.getImageSmall() != null) {
+        if (friendItem.getImageSmall() != null && !friendItem.getImageSmall().isEmpty()) {
             Picasso.with(mContext)
                     .load(friendItem.getImageSmall())
                     .fit()

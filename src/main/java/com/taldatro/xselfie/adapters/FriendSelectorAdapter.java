@@ -129,8 +129,10 @@ public class FriendSelectorAdapter
                         friendItem.getName());
                 holder.textView.setText(text);
             }
+            // A recycled holder shows this row's own selection, not the previous row's.
+            holder.checkBox.setChecked(mSelection.contains(friendItem.getRawData()));
 
-            if (friendItem.getImageSmall() != null) {
+            if (friendItem.getImageSmall() != null && !friendItem.getImageSmall().isEmpty()) {
                 Picasso.with(mContext)
                         .load(friendItem.getImageSmall())
                         .fit()

@@ -74,7 +74,7 @@ public class LikersAdapter
 
         holder.textView.setText(likerItem.getName());
 
-        if (likerItem.getImageLink() != null) {
+        if (likerItem.getImageLink() != null && !likerItem.getImageLink().isEmpty()) {
             Picasso.with(mContext)
                     .load(likerItem.getImageLink())
                     .fit()

@@ -90,7 +90,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
             for (int i = 0; i < comments.length(); i++) {
                 JSONObject comment = comments.optJSONObject(i);
                 if (comment == null) {
-                    return;
+                    continue;
                 }
                 PhotoDetailItem commentItem = new PhotoDetailItem();
                 commentItem.setType(COMMENT_TYPE);
@@ -176,13 +176,13 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
             paramVote.setMargins(0, bannerWidth - voteButtonSize / 2, 0, 0);
             paramVote.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             photoDetailViewHolder.imageViewVote.setLayoutParams(paramVote);
-            if (photoDetailItem.getImageLink() != null) {
+            if (photoDetailItem.getImageLink() != null && !photoDetailItem.getImageLink().isEmpty()) {
                 Picasso.with(mContext).load(photoDetailItem.getImageLink()).fit().into(photoDetailViewHolder.imageView);
             }
         } else if (type == COMMENT_TYPE) {
             photoDetailViewHolder.textViewMain.setText(photoDetailItem.getName());
             photoDetailViewHolder.textViewExtra.setText(photoDetailItem.getComment());
-            if (photoDetailItem.getImageLink() != null) {
+            if (photoDetailItem.getImageLink() != null && !photoDetailItem.getImageLink().isEmpty()) {
                 Picasso.with(mContext).load(photoDetailItem.getImageLink()).fit().into(photoDetailViewHolder.imageView);
             }
 
@@ -233,8 +233,8 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
                 dialog.show();
             }
         } else if (action.equalsIgnoreCase("showLikers")) {
-            // mPoints is the count read in the constructor. When it is zero, a toast is shown
-            // instead of asking the listener for the likers.
+            // mPoints is the count read in the constructor, raised by a vote. When it is zero, a
+            // toast is shown instead of asking the listener for the likers.
             if (mPoints != 0) {
                 mListener.onFragmentAdapterCommunication(3, null);
             } else {
@@ -280,6 +280,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
                     // Points are raised locally by one and the row is rebound. Because voted is
                     // now true, the rebind hides the vote button and uses the extra margin.
                     photoDetailItem.setPoints(currentPoints);
+                    mPoints = currentPoints;
                     photoDetailItem.setVoted(true);
                     notifyItemChanged(pos);
                 } else {

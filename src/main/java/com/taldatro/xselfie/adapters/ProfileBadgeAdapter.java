@@ -75,7 +75,7 @@ public class ProfileBadgeAdapter extends RecyclerView.Adapter<ProfileBadgeAdapte
 
         profileViewHolder.textView.setText(profileBadgeItem.getTitle());
 
-        if (profileBadgeItem.getImageLinkSmall() != null) {
+        if (profileBadgeItem.getImageLinkSmall() != null && !profileBadgeItem.getImageLinkSmall().isEmpty()) {
             Picasso.with(mContext).load(profileBadgeItem.getImageLinkSmall()).fit().into(profileViewHolder.imageView);
         }
 

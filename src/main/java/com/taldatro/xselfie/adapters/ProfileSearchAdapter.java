@@ -73,7 +73,7 @@ public class ProfileSearchAdapter extends RecyclerView.Adapter<ProfileSearchAdap
         ProfileSearchItem profileSearchItem = profileSearchItems.get(position);
         profileViewHolder.textView.setText(profileSearchItem.getName());
 
-        if (profileSearchItem.getProfilePictureSmall() != null) {
+        if (profileSearchItem.getProfilePictureSmall() != null && !profileSearchItem.getProfilePictureSmall().isEmpty()) {
             Picasso.with(mContext).load(profileSearchItem.getProfilePictureSmall()).fit().into(profileViewHolder.imageView);
         }
     }

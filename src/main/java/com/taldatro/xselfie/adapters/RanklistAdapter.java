@@ -101,7 +101,7 @@ public class RanklistAdapter extends RecyclerView.Adapter<RanklistAdapter.Rankli
         // Update the points
         ranklistViewHolder.textViewPoints.setText(Integer.toString(ranklistItem.getPoints()));
 
-        if (ranklistItem.getProfilePictureSmall() != null) {
+        if (ranklistItem.getProfilePictureSmall() != null && !ranklistItem.getProfilePictureSmall().isEmpty()) {
             // Load the user image, resized to fit the image view
             Picasso.with(mContext).load(ranklistItem.getProfilePictureSmall()).fit().into(ranklistViewHolder.imageView);
         }

@@ -208,7 +208,7 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
 
         // Set the views using the correct timeline item
         if (itemType == AD_TYPE) {
-            if (timelineItem.getImageUrl() != null) {
+            if (timelineItem.getImageUrl() != null && !timelineItem.getImageUrl().isEmpty()) {
                 Picasso.with(mContext).load(timelineItem.getImageUrl()).fit().into(viewHolder.imageView);
             }
         }

@@ -80,6 +80,9 @@ public class ChallengeDetailFragment extends Fragment implements APIRequestCompl
         View view = inflater.inflate(R.layout.fragment_challenge_detail, container, false);
         // A missing "challengeId" argument reads as 0.
         mChallengeId = getArguments().getInt("challengeId");
+        if (savedInstanceState != null) {
+            mPhotoPath = savedInstanceState.getString("photoPath");
+        }
         mHeader = (TextView) view.findViewById(R.id.challenge_detail_header);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.challenge_detail_recycler_view);
         mProgress = (ProgressBar) view.findViewById(R.id.challenge_detail_progress);
@@ -261,6 +264,13 @@ public class ChallengeDetailFragment extends Fragment implements APIRequestCompl
         bundle.putInt("challengeId", mChallengeId);
         bundle.putString("photoPath", mPhotoPath);
         mListener.onFragmentActivityCommunication(bundle);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Kept for a camera result that arrives after the screen was recreated.
+        outState.putString("photoPath", mPhotoPath);
     }
 
     @Override

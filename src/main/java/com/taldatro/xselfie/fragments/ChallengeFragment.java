@@ -69,7 +69,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
     private EditText mTitleField, mRulesField;
 
     /* Photo controllers */
-    private String mPhotoPath, mRandomImage;
+    private String mPhotoPath, mRandomImage, mCameraPath;
     private ImageView mPhotoBackground;
     private Bitmap mPhotoBitmap;
 
@@ -180,8 +180,8 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
                             Uri outputUri = Uri.fromFile(file);
                             // The path is saved before the camera starts, because the camera
                             // result carries no path. The image is written to this file through
-                            // EXTRA_OUTPUT.
-                            mPhotoPath = file.getAbsolutePath();
+                            // EXTRA_OUTPUT, and the path becomes the photo's once the camera succeeds.
+                            mCameraPath = file.getAbsolutePath();
 
                             // Start camera
                             Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -357,12 +357,6 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
                     // The upload counts as successful only if the reply has "imageOriginal". That
                     // whole reply is then passed on and sent as "image" in the start request.
                     if (jsonObject != null && jsonObject.has("imageOriginal")) {
-                        if (mPhotoBitmap != null) {
-                            // Drops the uploaded bitmap so a later challenge without a new photo
-                            // falls back to a placeholder.
-                            mPhotoBitmap = null;
-                        }
-
                         // Starting challenge itself
                         startChallenge(jsonObject);
                     } else {
@@ -455,8 +449,10 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
             startActivity(intent);
 
             // Clears the form for the next challenge. mTitleDefault and mSelection keep their
-            // current values.
+            // current values. Dropping the uploaded bitmap makes a later challenge without a new
+            // photo fall back to a placeholder.
             mPhotoPath = null;
+            mPhotoBitmap = null;
             mTitleField.setText("");
             mRulesField.setText("");
             mFriendSelection = null;
@@ -539,8 +535,9 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             } else if (requestCode == CAMERA_REQUEST) {
-                // The camera has already written to mPhotoPath, so only loading is needed here.
+                // The camera has already written to mCameraPath, so only loading is needed here.
                 if (resultCode == Activity.RESULT_OK) {
+                    mPhotoPath = mCameraPath;
                     setImage();
                 }
             }

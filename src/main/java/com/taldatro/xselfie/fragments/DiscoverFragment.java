@@ -115,12 +115,12 @@ public class DiscoverFragment extends Fragment implements APIRequestComplete {
          */
         JSONObject data = Helper.getLoginData(getActivity());
         // Runs alongside the default list request. Its own callback keeps this result away from
-        // onAPIRequestComplete. PopupActivity opens only when "success" is non-zero and a "data"
-        // object is present.
+        // onAPIRequestComplete. PopupActivity opens only when "success" is non-zero, a "data"
+        // object is present and the fragment is still attached.
         APIHandler handler = new APIHandler(getActivity(), new APIRequestComplete() {
             @Override
             public void onAPIRequestComplete(JSONObject result) {
-                if (result != null && result.optInt("success") != 0) {
+                if (result != null && result.optInt("success") != 0 && getActivity() != null) {
                     JSONObject resultJSON = result.optJSONObject("data");
                     if (resultJSON != null) {
                         Bundle bundle = new Bundle();
@@ -157,6 +157,7 @@ public class DiscoverFragment extends Fragment implements APIRequestComplete {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
                 }
+                mProgress.setVisibility(View.GONE);
             } else {
                 String inputData = mSearchText.getText().toString();
 

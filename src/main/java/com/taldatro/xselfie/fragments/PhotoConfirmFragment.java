@@ -78,6 +78,8 @@ public class PhotoConfirmFragment extends Fragment implements APIRequestComplete
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing to upload until the photo has loaded.
+                if (mPhotoBitmap == null) return;
                 // Indeterminate and not cancelable, so it is only closed by the upload or
                 // add-photo callbacks.
                 mProgressDialog = ProgressDialog.show(getActivity(),
@@ -92,7 +94,6 @@ public class PhotoConfirmFragment extends Fragment implements APIRequestComplete
                             Helper.closeDialog(mProgressDialog);
                             if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.server_problem), Toast.LENGTH_SHORT).show();
                         } else {
-                            if (mPhotoBitmap != null) mPhotoBitmap = null;
                             completePhotoUpload(data);
                         }
                     }
@@ -152,6 +153,7 @@ public class PhotoConfirmFragment extends Fragment implements APIRequestComplete
         if (data == null) {
             if (getActivity() != null) Toast.makeText(getActivity(), getString(R.string.server_problem), Toast.LENGTH_SHORT).show();
         } else {
+            if (mPhotoBitmap != null) mPhotoBitmap = null;
             Bundle b = new Bundle();
             b.putInt("action", 5);
             b.putString("imagePath", mPhotoPath);

@@ -85,6 +85,8 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
      * one to decide what to restore.
      */
     private int mState = 0;
+    /** The user whose profile was requested last. */
+    private int mProfileUserId;
     private SimpleFacebook mSimpleFacebook;
 
     public static final int SEARCH_ACTION = 1;
@@ -158,10 +160,10 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // Done and Next are matched first. Because of short-circuiting, event is read only
-                // for other action ids, to catch a key-down of Enter.
+                // for other action ids, to catch a key-down of Enter; other actions come without one.
                 if ((actionId == EditorInfo.IME_ACTION_DONE)
                         || (actionId == EditorInfo.IME_ACTION_NEXT)
-                        || (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
+                        || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)) {
                     performSearch();
                     handled = true;
                 }
@@ -291,19 +293,20 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        mProfileUserId = userId;
         APIHandler apiHandler = new APIHandler(getActivity(), this, postData.toString());
         apiHandler.execute(URLProvider.getProfileURL());
     }
 
     /**
-     * On a null result, the cached lastProfileData is used. That single key holds whichever
-     * profile loaded last, own or another user's. A toast appears only when nothing is cached or
-     * the cache does not parse.
+     * On a null result, the cached lastProfileData of the requested user is used. Each user's
+     * profile is cached under its own key, the user id appended. A toast appears only when nothing
+     * is cached or the cache does not parse.
      */
     @Override
     public void onAPIRequestComplete(JSONObject result) {
         if (result == null) {
-            String lastProfileData = mSharedPreferences.getString("lastProfileData", null);
+            String lastProfileData = mSharedPreferences.getString("lastProfileData" + mProfileUserId, null);
             if (lastProfileData != null) {
                 try {
                     result = new JSONObject(lastProfileData);
@@ -323,8 +326,8 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
         // Set the grid again because a search may have left the linear layout in place.
         mRecyclerView.setLayoutManager(mGridLayoutManager);
         mRecyclerView.setAdapter(mAdapter);
-        // Caches every successful or fallback result, overwriting the previous one.
-        mSharedPreferences.edit().putString("lastProfileData", result.toString()).apply();
+        // Caches every successful or fallback result, overwriting that user's previous one.
+        mSharedPreferences.edit().putString("lastProfileData" + result.optInt("userId"), result.toString()).apply();
         JSONArray photos = result.optJSONArray("photos");
         // For example, a profile with one photo leaves mLastPhotos null, so the detail screen gets
         // no "otherPhotos".

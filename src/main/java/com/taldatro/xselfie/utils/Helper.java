@@ -288,7 +288,7 @@ public class Helper {
             stream = context.getResources().openRawResource(R.raw.ssl_keystore);
             ksTrusted.load(stream, "KEYSTORE_PASSWORD".toCharArray());
             ssf = new SSLSocketFactory(ksTrusted);
-            ssf.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            ssf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (CertificateException e) {
