@@ -17,6 +17,7 @@ import com.taldatro.xselfie.fragments.PhotoDetailFragment;
 import com.taldatro.xselfie.fragments.ProfileFragment;
 import com.taldatro.xselfie.fragments.ScoreFragment;
 import com.taldatro.xselfie.interfaces.FragmentActivityCommunication;
+import com.taldatro.xselfie.utils.Helper;
 import com.sromku.simple.fb.SimpleFacebook;
 import com.sromku.simple.fb.entities.Feed;
 import com.sromku.simple.fb.listeners.OnPublishListener;
@@ -54,7 +55,7 @@ public class DetailActivity extends FragmentActivity implements FragmentActivity
         if (extras == null) {
             finish();
         } else {
-            if (triggeredIntent.getAction() != null && triggeredIntent.getAction().equals("XSELFIE_FACEBOOK_SHARE")) {
+            if (triggeredIntent.getAction() != null && triggeredIntent.getAction().equals(Helper.FACEBOOK_ACTION)) {
                 shareOnFacebook(extras);
             } else {
                 mActionQueue.add(extras);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.ChallengeDetailFragment;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
 import com.taldatro.xselfie.interfaces.FragmentAdapterCommunication;
 import com.taldatro.xselfie.items.ChallengeDetailItem;
@@ -207,7 +208,7 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
         } else {
             ChallengeDetailItem item = challengeDetailItems.get(id);
             // 3: open the photo in full screen
-            mListener.onFragmentAdapterCommunication(3, item);
+            mListener.onFragmentAdapterCommunication(ChallengeDetailFragment.OPEN_PHOTO_ACTION, item);
         }
     }
     @Override
@@ -219,9 +220,9 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
             ChallengeDetailItem item = challengeDetailItems.get(id);
             String action = (String) extra;
             if(action.equalsIgnoreCase("makePhoto")){
-                mListener.onFragmentAdapterCommunication(1, item);
+                mListener.onFragmentAdapterCommunication(ChallengeDetailFragment.MAKE_PHOTO_ACTION, item);
             }else if(action.equalsIgnoreCase("openUser")){
-                mListener.onFragmentAdapterCommunication(2, item);
+                mListener.onFragmentAdapterCommunication(ChallengeDetailFragment.OPEN_USER_ACTION, item);
             }
         }
     }

@@ -252,7 +252,7 @@ public class DiscoverAdapter
             DiscoverItem discoverItem = discoverItems.get(position);
 
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 1);
+            bundle.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
             bundle.putInt("challengeId", discoverItem.getId());
             Intent intent = new Intent(mContext, DetailActivity.class);
             intent.putExtras(bundle);

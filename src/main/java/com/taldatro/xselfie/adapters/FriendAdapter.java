@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.FriendsFragment;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
 import com.taldatro.xselfie.interfaces.FragmentAdapterCommunication;
 import com.taldatro.xselfie.items.FriendItem;
@@ -106,7 +107,7 @@ public class FriendAdapter
 
             // Code 0 tells the host which event this is. LikersAdapter sends code 1 through the
             // same interface.
-            mListener.onFragmentAdapterCommunication(0, bundle);
+            mListener.onFragmentAdapterCommunication(FriendsFragment.PROFILE_ACTION, bundle);
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.LikerFragment;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
 import com.taldatro.xselfie.interfaces.FragmentAdapterCommunication;
 import com.taldatro.xselfie.items.LikerItem;
@@ -100,7 +101,7 @@ public class LikersAdapter
     public void onAdapterItemSelected(int position) {
         LikerItem item = likerItems.get(position);
 
-        mListener.onFragmentAdapterCommunication(1, item);
+        mListener.onFragmentAdapterCommunication(LikerFragment.OPEN_PROFILE_ACTION, item);
 
     }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.PhotoDetailFragment;
 import com.taldatro.xselfie.http.APIHandler;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
@@ -204,7 +205,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
         // holds for every call made from this class.
         final String action = (String) data;
         if (action.equalsIgnoreCase("loadNext")) {
-            mListener.onFragmentAdapterCommunication(1, null);
+            mListener.onFragmentAdapterCommunication(PhotoDetailFragment.LOAD_NEXT_ACTION, null);
         } else if (action.equalsIgnoreCase("sendVote")) {
             final int pos = id;
             sendVote(pos);
@@ -225,7 +226,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
                                 removePhoto(pos);
                                 // The listener is told right after the delete request is started,
                                 // before the server has answered.
-                                mListener.onFragmentAdapterCommunication(2, null);
+                                mListener.onFragmentAdapterCommunication(PhotoDetailFragment.REMOVE_PHOTO, null);
                             }
                         })
                         .setNegativeButton(R.string.dialog_remove_cancel, null);
@@ -236,7 +237,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
             // mPoints is the count read in the constructor, raised by a vote. When it is zero, a
             // toast is shown instead of asking the listener for the likers.
             if (mPoints != 0) {
-                mListener.onFragmentAdapterCommunication(3, null);
+                mListener.onFragmentAdapterCommunication(PhotoDetailFragment.SHOW_LIKERS_ACTION, null);
             } else {
                 Toast.makeText(mContext, mContext.getString(R.string.likers_no_like), Toast.LENGTH_SHORT).show();
             }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.ProfileFragment;
 import com.taldatro.xselfie.http.APIHandler;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
@@ -291,22 +292,22 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         } else if (string.equals("friends")) {
             // Listener codes: 3 friends, 4 followed, 5 following, 6 score, 7 logout, 8 info, 2
             // photo. The search adapter uses 1.
-            mListener.onFragmentAdapterCommunication(3, profileItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.FRIENDS_ACTION, profileItem);
         } else if (string.equals("followed")) {
-            mListener.onFragmentAdapterCommunication(4, profileItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.FOLLOWED_ACTION, profileItem);
         } else if (string.equals("following")) {
-            mListener.onFragmentAdapterCommunication(5, profileItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.FOLLOWING_ACTION, profileItem);
         } else if (string.equals("score")) {
-            mListener.onFragmentAdapterCommunication(6, profileItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.SCORE_ACTION, profileItem);
         } else if (string.equals("logout")) {
-            mListener.onFragmentAdapterCommunication(7, null);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.LOGOUT_ACTION, null);
         } else if (string.equals("info")) {
-            mListener.onFragmentAdapterCommunication(8, null);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.INFO_ACTION, null);
         } else {
 
             // This branch is reached by "photo", which the holder sends for any clicked view
             // without a known id, i.e. a whole photo row.
-            mListener.onFragmentAdapterCommunication(2, profileItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.PHOTO_DETAIL_ACTION, profileItem);
         }
     }
 

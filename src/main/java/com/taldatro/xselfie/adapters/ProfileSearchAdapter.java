@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.ProfileFragment;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
 import com.taldatro.xselfie.interfaces.FragmentAdapterCommunication;
 import com.taldatro.xselfie.items.ProfileSearchItem;
@@ -92,7 +93,7 @@ public class ProfileSearchAdapter extends RecyclerView.Adapter<ProfileSearchAdap
             Toast.makeText(mContext, mContext.getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
         } else {
             ProfileSearchItem profileSearchItem = profileSearchItems.get(position);
-            mListener.onFragmentAdapterCommunication(1, profileSearchItem);
+            mListener.onFragmentAdapterCommunication(ProfileFragment.SEARCH_ACTION, profileSearchItem);
         }
     }
 

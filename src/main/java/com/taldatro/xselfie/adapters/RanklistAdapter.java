@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.taldatro.xselfie.R;
+import com.taldatro.xselfie.fragments.FriendsFragment;
 import com.taldatro.xselfie.interfaces.AdapterItemSelected;
 import com.taldatro.xselfie.interfaces.FragmentAdapterCommunication;
 import com.taldatro.xselfie.items.RanklistItem;
@@ -131,7 +132,7 @@ public class RanklistAdapter extends RecyclerView.Adapter<RanklistAdapter.Rankli
             data.putInt("userId", ranklistItem.getId());
 
             // Send a message to the listener to load the user timeline
-            mListener.onFragmentAdapterCommunication(0, data);
+            mListener.onFragmentAdapterCommunication(FriendsFragment.PROFILE_ACTION, data);
         }
     }
 

@@ -315,11 +315,11 @@ public class TimelineAdapter extends RecyclerView.Adapter<TimelineAdapter.Timeli
                 // without a url link and untyped items use action 1. All of them pass the
                 // challenge id.
                 if (timelineItem.getType() == PHOTO_TYPE) {
-                    data.putInt("action", 3);
+                    data.putInt("action", DetailActivity.PHOTO_DETAIL_VIEW);
                     data.putInt("photoId", timelineItem.getPhotoId());
                 }
                 else {
-                    data.putInt("action", 1);
+                    data.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
                 }
 
                 // Pass the challenge id to the DetailActivity

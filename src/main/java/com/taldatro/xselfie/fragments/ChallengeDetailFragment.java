@@ -22,6 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
+import com.taldatro.xselfie.DetailActivity;
 import com.taldatro.xselfie.R;
 import com.taldatro.xselfie.adapters.ChallengeDetailAdapter;
 import com.taldatro.xselfie.http.APIHandler;
@@ -98,16 +99,16 @@ public class ChallengeDetailFragment extends Fragment implements APIRequestCompl
             }
         });
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), SPAN_SIZE, GridLayoutManager.VERTICAL, false);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // This is only asked during layout, which runs after onAPIRequestComplete has set
-                // mAdapter. The 3 returned below must equal the span count passed to the
+                // mAdapter. A full row is SPAN_SIZE, the span count passed to the
                 // GridLayoutManager.
                 ChallengeDetailItem challengeDetailItem = mAdapter.challengeDetailItems.get(position);
                 // items of type 2 take one column, everything else spans the full row
-                return challengeDetailItem.getType() == 2 ? 1 : 3;
+                return challengeDetailItem.getType() == ChallengeDetailAdapter.PHOTO_TYPE ? 1 : SPAN_SIZE;
             }
         });
 
@@ -160,13 +161,13 @@ public class ChallengeDetailFragment extends Fragment implements APIRequestCompl
         if (action == OPEN_USER_ACTION) {
             Bundle bundle = new Bundle();
             // The "action" value tells the host activity which screen to open.
-            bundle.putInt("action", 4);
+            bundle.putInt("action", DetailActivity.PROFILE_VIEW);
             bundle.putInt("userId", challengeDetailItem.getUserId());
             bundle.putString("headerName", challengeDetailItem.getText());
             mListener.onFragmentActivityCommunication(bundle);
         } else if (action == OPEN_PHOTO_ACTION) {
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 3);
+            bundle.putInt("action", DetailActivity.PHOTO_DETAIL_VIEW);
             bundle.putInt("photoId", challengeDetailItem.getId());
             bundle.putString("headerName", challengeDetailItem.getChallengeName());
             // The other photos are attached only once an adapter with raw photo data exists.
@@ -260,7 +261,7 @@ public class ChallengeDetailFragment extends Fragment implements APIRequestCompl
 
     private void openConfirmView() {
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 2);
+        bundle.putInt("action", DetailActivity.PHOTO_CONFIRM_VIEW);
         bundle.putInt("challengeId", mChallengeId);
         bundle.putString("photoPath", mPhotoPath);
         mListener.onFragmentActivityCommunication(bundle);

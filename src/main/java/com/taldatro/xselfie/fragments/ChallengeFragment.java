@@ -433,7 +433,7 @@ public class ChallengeFragment extends Fragment implements View.OnClickListener,
         if (jsonObject != null && jsonObject.optInt("success") != 0) {
             // Creating bundle for extras
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 0);
+            bundle.putInt("action", DetailActivity.MADE_CHALLENGE_VIEW);
             bundle.putInt("challengeId", jsonObject.optInt("id"));
 
             // The extras follow whether a photo path was chosen. With no path, only the

@@ -114,7 +114,7 @@ public class FriendsFragment extends Fragment implements FragmentAdapterCommunic
                 Bundle bundle = (Bundle) object;
                 // Action 4 is added to the bundle received from the adapter before DetailActivity
                 // opens. Other action values are ignored.
-                bundle.putInt("action", 4);
+                bundle.putInt("action", DetailActivity.PROFILE_VIEW);
                 Intent intent = new Intent(getActivity(), DetailActivity.class);
                 intent.putExtras(bundle);
                 startActivity(intent);

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.taldatro.xselfie.DetailActivity;
 import com.taldatro.xselfie.R;
 import com.taldatro.xselfie.adapters.LikersAdapter;
 import com.taldatro.xselfie.http.APIHandler;
@@ -105,7 +106,7 @@ public class LikerFragment extends Fragment implements APIRequestComplete, Fragm
                 Bundle bundle = new Bundle();
                 // Action 4 with userId and headerName asks the host activity to open that user's
                 // profile.
-                bundle.putInt("action", 4);
+                bundle.putInt("action", DetailActivity.PROFILE_VIEW);
                 bundle.putInt("userId", item.getId());
                 bundle.putString("headerName", item.getName());
                 mListener.onFragmentActivityCommunication(bundle);

@@ -58,7 +58,7 @@ public class MadeChallengeFragment extends Fragment implements Target {
             @Override
             public void onClick(View view) {
                 // Writes action 1 into the argument bundle itself and forwards that bundle.
-                bundle.putInt("action", 1);
+                bundle.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
                 mListener.onFragmentActivityCommunication(bundle);
             }
         });

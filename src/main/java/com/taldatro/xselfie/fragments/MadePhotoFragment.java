@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.taldatro.xselfie.DetailActivity;
 import com.taldatro.xselfie.R;
 import com.taldatro.xselfie.interfaces.FragmentActivityCommunication;
 import com.taldatro.xselfie.utils.Helper;
@@ -69,7 +70,7 @@ public class MadePhotoFragment extends Fragment {
             public void onClick(View view) {
                 // A new bundle, so only action 3 and the photo id reach the host.
                 Bundle bundle = new Bundle();
-                bundle.putInt("action", 3);
+                bundle.putInt("action", DetailActivity.PHOTO_DETAIL_VIEW);
                 bundle.putInt("photoId", mPhotoId);
                 mListener.onFragmentActivityCommunication(bundle);
             }

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
+import com.taldatro.xselfie.DetailActivity;
 import com.taldatro.xselfie.R;
 import com.taldatro.xselfie.http.APIHandler;
 import com.taldatro.xselfie.http.UploadHandler;
@@ -155,7 +156,7 @@ public class PhotoConfirmFragment extends Fragment implements APIRequestComplete
         } else {
             if (mPhotoBitmap != null) mPhotoBitmap = null;
             Bundle b = new Bundle();
-            b.putInt("action", 5);
+            b.putInt("action", DetailActivity.MADE_PHOTO_VIEW);
             b.putString("imagePath", mPhotoPath);
             b.putString("imageLink", mPhotoLink);
             b.putString("data", data.toString());

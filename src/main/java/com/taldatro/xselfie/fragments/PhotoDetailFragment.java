@@ -188,7 +188,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
             case SHOW_LIKERS_ACTION:
                 Bundle b = new Bundle();
                 // Asks the activity for action 8 to show who liked the current photo.
-                b.putInt("action", 8);
+                b.putInt("action", DetailActivity.LIKER_VIEW);
                 b.putInt("photoId", mCurrentPhotoId);
                 mListener.onFragmentActivityCommunication(b);
                 break;
@@ -206,7 +206,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
             case R.id.photo_detail_header :
                 if (mCurrentChallengdeId != 0) {
                     Bundle b = new Bundle();
-                    b.putInt("action", 1);
+                    b.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
                     b.putInt("challengeId", mCurrentChallengdeId);
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtras(b);
@@ -249,7 +249,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
                                 // The new comment row is added locally instead of reloading the
                                 // photo; name and picture come from the response, and the text
                                 // comes from the captured input.
-                                item.setType(1);
+                                item.setType(PhotoDetailAdapter.COMMENT_TYPE);
                                 item.setUserId(data.optInt("userId"));
                                 item.setName(data.optString("name"));
                                 item.setImageLink(data.optString("profilePictureSmall"));

@@ -122,7 +122,7 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
                 }
                 // Items of type 2 take one column, all others span the full row
                 ProfileItem profileItem = mAdapter.profileItems.get(position);
-                return profileItem.getType() == 2 ? 1 : 2;
+                return profileItem.getType() == ProfileAdapter.PHOTO_TYPE ? 1 : SPAN_SIZE;
             }
         });
         mRecyclerView.setHasFixedSize(true);
@@ -357,7 +357,7 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
             case PHOTO_DETAIL_ACTION:
                 ProfileItem profileItem = (ProfileItem) data;
                 bundle = new Bundle();
-                bundle.putInt("action", 3);
+                bundle.putInt("action", DetailActivity.PHOTO_DETAIL_VIEW);
                 bundle.putInt("challengeId", profileItem.getChallengeId());
                 bundle.putInt("photoId", profileItem.getId());
                 if (mLastPhotos != null) {
@@ -377,20 +377,20 @@ public class ProfileFragment extends Fragment implements APIRequestComplete, Fra
                 ProfileItem profileItemFriends = (ProfileItem) data;
                 // Tab index 0 is friends, 1 is followed and 2 is following. Each opens
                 // FriendActivity for the clicked profile's user.
-                showFriendActivity(0, profileItemFriends.getName(), profileItemFriends.getUserId());
+                showFriendActivity(FriendsFragment.FRIEND_TAB, profileItemFriends.getName(), profileItemFriends.getUserId());
                 break;
             case FOLLOWED_ACTION:
                 ProfileItem profileItemFollowed = (ProfileItem) data;
-                showFriendActivity(1, profileItemFollowed.getName(), profileItemFollowed.getUserId());
+                showFriendActivity(FriendsFragment.FOLLOWERS_TAB, profileItemFollowed.getName(), profileItemFollowed.getUserId());
                 break;
             case FOLLOWING_ACTION:
                 ProfileItem profileItemFollowing = (ProfileItem) data;
-                showFriendActivity(2, profileItemFollowing.getName(), profileItemFollowing.getUserId());
+                showFriendActivity(FriendsFragment.FOLLOWING_TAB, profileItemFollowing.getName(), profileItemFollowing.getUserId());
                 break;
             case SCORE_ACTION:
                 ProfileItem profileItemScore = (ProfileItem) data;
                 bundle = new Bundle();
-                bundle.putInt("action", 6);
+                bundle.putInt("action", DetailActivity.PROFILE_SCORE_VIEW);
                 bundle.putInt("userId", profileItemScore.getUserId());
                 Intent showScoreFragment = new Intent(getActivity(), DetailActivity.class);
                 showScoreFragment.putExtras(bundle);

@@ -55,11 +55,11 @@ public class GCMIntentService extends IntentService {
     }
 
     /**
-     * Opens DetailActivity with extras action=1 and the challenge id.
+     * Opens DetailActivity with extras action=CHALLENGE_DETAIL_VIEW and the challenge id.
      */
     private void sendNotification(String title, String msg, int challengeId) {
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 1);
+        bundle.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
         bundle.putInt("challengeId", challengeId);
 
         Intent notificationIntent = new Intent(this, DetailActivity.class);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.crashlytics.android.Crashlytics;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
 import com.taldatro.xselfie.utils.Helper;
+import com.taldatro.xselfie.utils.URLProvider;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -65,8 +66,8 @@ public class APIHandler extends AsyncTask<String, Void, JSONObject> {
         // Set HTTP parameters for timeout values
         final HttpParams HTTP_PARAMS = new BasicHttpParams();
         // Connect timeout is 5 s. Socket read timeout is 30 s.
-        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, 5000);
-        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, 30000);
+        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, URLProvider.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, URLProvider.API_REQUEST_TIMEOUT);
 
         BufferedReader br = null;
         StringBuilder sb = null;

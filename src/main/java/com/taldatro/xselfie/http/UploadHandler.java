@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import com.crashlytics.android.Crashlytics;
 import com.taldatro.xselfie.interfaces.APIRequestComplete;
+import com.taldatro.xselfie.utils.URLProvider;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -54,9 +55,9 @@ public class UploadHandler extends AsyncTask<String, Void, JSONObject> {
 
         // Set HTTP parameter for timeout values
         final HttpParams HTTP_PARAMS = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, 5000);
+        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, URLProvider.CONNECTION_TIMEOUT);
         // Read timeout is 120 s, four times APIHandler's 30 s. Connect timeout stays 5 s.
-        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, 120000);
+        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, URLProvider.UPLOAD_REQUEST_TIMEOUT);
 
         BufferedReader br = null;
         StringBuilder sb = null;
