@@ -117,9 +117,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
         }
         // The adapter is passed as the holder's listener, so every click ends up in
         // onAdapterItemSelected with an action string.
-        PhotoDetailViewHolder photoDetailViewHolder = new PhotoDetailViewHolder(mContext, this, view, i);
-
-        return photoDetailViewHolder;
+        return new PhotoDetailViewHolder(mContext, this, view, i);
     }
 
     @Override
@@ -207,8 +205,7 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
         if (action.equalsIgnoreCase("loadNext")) {
             mListener.onFragmentAdapterCommunication(PhotoDetailFragment.LOAD_NEXT_ACTION, null);
         } else if (action.equalsIgnoreCase("sendVote")) {
-            final int pos = id;
-            sendVote(pos);
+            sendVote(id);
         } else if (action.equalsIgnoreCase("removeImage")) {
 
             final PhotoDetailItem photoDetailItem = photoDetailItems.get(id);

@@ -51,7 +51,7 @@ public class MadeChallengeFragment extends Fragment implements Target {
 
         // 16:9 height from the screen width, with integer division first; for example, 1080 px
         // gives 1080 / 16 = 67, then 67 * 9 = 603.
-        mImageView.getLayoutParams().height = (int) (((getResources().getDisplayMetrics().widthPixels / 16) * 9));
+        mImageView.getLayoutParams().height = (getResources().getDisplayMetrics().widthPixels / 16) * 9;
 
         final Bundle bundle = getArguments();
         button.setOnClickListener(new View.OnClickListener() {
@@ -93,7 +93,7 @@ public class MadeChallengeFragment extends Fragment implements Target {
             public void onGlobalLayout() {
                 if (getActivity() != null) {
                     int width = getResources().getDisplayMetrics().widthPixels;
-                    int height = (int) ((width / 16) * 9);
+                    int height = (width / 16) * 9;
                     // Scales and center-crops to the same 16:9 size used for the view height.
                     Bitmap croppedImage = ThumbnailUtils.extractThumbnail(bitmap, width, height);
                     mImageView.setImageBitmap(croppedImage);

@@ -55,19 +55,16 @@ public class Helper {
     private static Tracker sAnalyticsTracker = null;
 
     public static Typeface getRegularFont(Resources resource) {
-        Typeface font = Typeface.createFromAsset(resource.getAssets(), "fonts/Teko-Regular.ttf");
-        return font;
+        return Typeface.createFromAsset(resource.getAssets(), "fonts/Teko-Regular.ttf");
     }
 
     public static Typeface getSemiBoldFont(Resources resource) {
-        Typeface font = Typeface.createFromAsset(resource.getAssets(), "fonts/Teko-SemiBold.ttf");
-        return font;
+        return Typeface.createFromAsset(resource.getAssets(), "fonts/Teko-SemiBold.ttf");
     }
 
     public static String getDeviceId(Context context) {
-        String android_id = Settings.Secure.getString(context.getContentResolver(),
+        return Settings.Secure.getString(context.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static JSONObject getLoginData(Context context) {
