@@ -107,7 +107,7 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
     }
 
     @Override
-    public ChallengeDetailViewHolder onCreateViewHolder(ViewGroup viewGroups, int viewType) {
+    public ChallengeDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Any type other than info or header inflates the photo layout.
         int layoutId = 0;
         if (viewType == INFO_TYPE) {
@@ -117,7 +117,7 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
         } else {
             layoutId = R.layout.challenge_detail_image_item;
         }
-        View view = LayoutInflater.from(mContext).inflate(layoutId, viewGroups, false);
+        View view = LayoutInflater.from(mContext).inflate(layoutId, viewGroup, false);
         return new ChallengeDetailViewHolder(mContext, this, view, viewType);
     }
 
@@ -145,9 +145,9 @@ public class ChallengeDetailAdapter extends RecyclerView.Adapter<ChallengeDetail
             }
             // This produces the challenge name inside accent-coloured brackets, followed by the
             // type.
-            String mainTText = String.format("<font color='#%s'>[</font> %s <font color='#%s'>]</font> %s",
+            String mainText = String.format("<font color='#%s'>[</font> %s <font color='#%s'>]</font> %s",
                     colorString, challengeDetailItem.getChallengeName(), colorString, challengeType);
-            challengeDetailViewHolder.textViewMain.setText(Html.fromHtml(mainTText),
+            challengeDetailViewHolder.textViewMain.setText(Html.fromHtml(mainText),
                     TextView.BufferType.SPANNABLE);
             challengeDetailViewHolder.textViewTime.setText(challengeDetailItem.getTime());
             challengeDetailViewHolder.textViewPhotoCount.setText(Integer.toString(challengeDetailItem.getPhotoCount()));

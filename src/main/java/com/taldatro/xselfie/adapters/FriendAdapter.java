@@ -71,16 +71,16 @@ public class FriendAdapter
     }
 
     @Override
-    public void onBindViewHolder(FriendViewHolder profileViewHolder, int position) {
+    public void onBindViewHolder(FriendViewHolder friendViewHolder, int position) {
         FriendItem friendItem = friendItems.get(position);
 
-        profileViewHolder.textView.setText(friendItem.getName());
+        friendViewHolder.textView.setText(friendItem.getName());
 
         if (friendItem.getImageSmall() != null && !friendItem.getImageSmall().isEmpty()) {
             Picasso.with(mContext)
                     .load(friendItem.getImageSmall())
                     .fit()
-                    .into(profileViewHolder.imageView);
+                    .into(friendViewHolder.imageView);
         }
     }
 

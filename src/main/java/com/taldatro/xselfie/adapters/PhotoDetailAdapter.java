@@ -107,17 +107,17 @@ public class PhotoDetailAdapter extends RecyclerView.Adapter<PhotoDetailAdapter.
 
 
     @Override
-    public PhotoDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public PhotoDetailViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         View view;
-        if (i == INFO_TYPE) {
+        if (viewType == INFO_TYPE) {
             view = LayoutInflater.from(mContext).inflate(R.layout.photo_detail_info_item, viewGroup, false);
         } else {
             view = LayoutInflater.from(mContext).inflate(R.layout.photo_detail_comment_item, viewGroup, false);
         }
         // The adapter is passed as the holder's listener, so every click ends up in
         // onAdapterItemSelected with an action string.
-        return new PhotoDetailViewHolder(mContext, this, view, i);
+        return new PhotoDetailViewHolder(mContext, this, view, viewType);
     }
 
     @Override

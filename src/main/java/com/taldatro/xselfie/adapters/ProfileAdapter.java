@@ -158,9 +158,9 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             }
 
             // Only the two brackets are tinted; the name between them keeps the view's own colour.
-            String string = String.format("<font color='#%s'>[</font> %s <font color='#%s'>]</font>", colour, profileItem.getName(), colour);
+            String text = String.format("<font color='#%s'>[</font> %s <font color='#%s'>]</font>", colour, profileItem.getName(), colour);
 
-            profileViewHolder.textViewMain.setText(Html.fromHtml(string), TextView.BufferType.SPANNABLE);
+            profileViewHolder.textViewMain.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
             profileViewHolder.textViewScore.setText(Integer.toString(profileItem.getPoints()));
             profileViewHolder.textViewFriends.setText(String.format("%s %s", mContext.getResources().getString(R.string.profile_friends_prefix), Integer.toString(profileItem.getFriendCount())));
             profileViewHolder.textViewFollowed.setText(String.format("%s %s", mContext.getResources().getString(R.string.profile_followed_prefix), Integer.toString(profileItem.getFollowedCount())));
@@ -187,15 +187,15 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
             // A placeholder is chosen at random on every bind, so a rebound row may show a
             // different one. getIdentifier returns 0 if no drawable has that name.
-            String string2 = String.format("challenge_placeholder_%d", Helper.getRandomBackgroundNumber());
-            int testDrawableId = mContext.getResources().getIdentifier(string2, "drawable", mContext.getPackageName());
+            String placeholder = String.format("challenge_placeholder_%d", Helper.getRandomBackgroundNumber());
+            int placeholderId = mContext.getResources().getIdentifier(placeholder, "drawable", mContext.getPackageName());
 
             // An empty link, such as the "" optString returns for a missing field, goes straight
             // to the placeholder.
             if (profileItem.getImageLargeLink() != null && !TextUtils.isEmpty(profileItem.getImageLargeLink())) {
-                Picasso.with(mContext).load(profileItem.getImageLargeLink()).error(testDrawableId).fit().centerCrop().into(profileViewHolder.imageView);
+                Picasso.with(mContext).load(profileItem.getImageLargeLink()).error(placeholderId).fit().centerCrop().into(profileViewHolder.imageView);
             } else {
-                Picasso.with(mContext).load(testDrawableId).fit().centerCrop().into(profileViewHolder.imageView);
+                Picasso.with(mContext).load(placeholderId).fit().centerCrop().into(profileViewHolder.imageView);
             }
         } else if (type == PHOTO_TYPE) {
 
@@ -203,19 +203,19 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
             // The photo tile's height is half the screen width; for example, 1080 gives 540.
             profileViewHolder.imageView.getLayoutParams().height = mContext.getResources().getDisplayMetrics().widthPixels / 2;
 
-            String string = String.format("challenge_placeholder_%d", Helper.getRandomBackgroundNumber());
-            int testDrawableId = mContext.getResources().getIdentifier(string, "drawable", mContext.getPackageName());
+            String placeholder = String.format("challenge_placeholder_%d", Helper.getRandomBackgroundNumber());
+            int placeholderId = mContext.getResources().getIdentifier(placeholder, "drawable", mContext.getPackageName());
 
             if (profileItem.getImageMediumLink() != null && !TextUtils.isEmpty(profileItem.getImageMediumLink())) {
-                Picasso.with(mContext).load(profileItem.getImageMediumLink()).error(testDrawableId).fit().into(profileViewHolder.imageView);
+                Picasso.with(mContext).load(profileItem.getImageMediumLink()).error(placeholderId).fit().into(profileViewHolder.imageView);
             } else {
-                Picasso.with(mContext).load(testDrawableId).fit().centerCrop().into(profileViewHolder.imageView);
+                Picasso.with(mContext).load(placeholderId).fit().centerCrop().into(profileViewHolder.imageView);
             }
         } else if (type == BADGE_TYPE) {
 
             // A new badge adapter is built on every bind from the JSONArray kept in extraData.
-            ProfileBadgeAdapter mAdapter = new ProfileBadgeAdapter(mContext, profileItem.getExtraData());
-            profileViewHolder.recyclerView.setAdapter(mAdapter);
+            ProfileBadgeAdapter badgeAdapter = new ProfileBadgeAdapter(mContext, profileItem.getExtraData());
+            profileViewHolder.recyclerView.setAdapter(badgeAdapter);
         }
     }
 
@@ -233,10 +233,10 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
     public void onAdapterItemSelected(final int position, Object object) {
 
         final ProfileItem profileItem = profileItems.get(position);
-        String string = (String) object;
+        String action = (String) object;
         int userId = mSharedPreferences.getInt("userId", 0);
 
-        if (Helper.isOffline(mContext) && !string.equals("logout") && !string.equals("button")) {
+        if (Helper.isOffline(mContext) && !action.equals("logout") && !action.equals("button")) {
             Toast.makeText(mContext, mContext.getString(R.string.internet_required), Toast.LENGTH_SHORT).show();
 
             return;
@@ -245,7 +245,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
         // The request asks for the opposite of the current state, sent as "0" or "1". The local
         // flag flips only after the server reports success. The row at the position captured at
         // click time is then rebound so the label updates.
-        if (string.equals("button") && userId != profileItem.getUserId()) {
+        if (action.equals("button") && userId != profileItem.getUserId()) {
 
             int value;
             if (profileItem.isFollowing()) {
@@ -267,7 +267,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
                 e.printStackTrace();
             }
 
-            APIHandler mAPIHandler = new APIHandler(mContext, new APIRequestComplete() {
+            APIHandler apiHandler = new APIHandler(mContext, new APIRequestComplete() {
 
                 @Override
                 public void onAPIRequestComplete(JSONObject jsonObject) {
@@ -286,22 +286,22 @@ public class ProfileAdapter extends RecyclerView.Adapter<ProfileAdapter.ProfileV
 
             }, jsonObject.toString());
 
-            mAPIHandler.execute(URLProvider.getFollowURL());
-        } else if (string.equals("button") && userId == profileItem.getUserId()) {
+            apiHandler.execute(URLProvider.getFollowURL());
+        } else if (action.equals("button") && userId == profileItem.getUserId()) {
             Helper.inviteFriends(mContext);
-        } else if (string.equals("friends")) {
+        } else if (action.equals("friends")) {
             // Listener codes: 3 friends, 4 followed, 5 following, 6 score, 7 logout, 8 info, 2
             // photo. The search adapter uses 1.
             mListener.onFragmentAdapterCommunication(ProfileFragment.FRIENDS_ACTION, profileItem);
-        } else if (string.equals("followed")) {
+        } else if (action.equals("followed")) {
             mListener.onFragmentAdapterCommunication(ProfileFragment.FOLLOWED_ACTION, profileItem);
-        } else if (string.equals("following")) {
+        } else if (action.equals("following")) {
             mListener.onFragmentAdapterCommunication(ProfileFragment.FOLLOWING_ACTION, profileItem);
-        } else if (string.equals("score")) {
+        } else if (action.equals("score")) {
             mListener.onFragmentAdapterCommunication(ProfileFragment.SCORE_ACTION, profileItem);
-        } else if (string.equals("logout")) {
+        } else if (action.equals("logout")) {
             mListener.onFragmentAdapterCommunication(ProfileFragment.LOGOUT_ACTION, null);
-        } else if (string.equals("info")) {
+        } else if (action.equals("info")) {
             mListener.onFragmentAdapterCommunication(ProfileFragment.INFO_ACTION, null);
         } else {
 

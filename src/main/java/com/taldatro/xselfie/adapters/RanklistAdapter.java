@@ -80,7 +80,7 @@ public class RanklistAdapter extends RecyclerView.Adapter<RanklistAdapter.Rankli
         }
     }
     @Override
-    public RanklistViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RanklistViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // Load and inflate the ranklist item layout
         View view = LayoutInflater.from(mContext).inflate(R.layout.ranklist_item, viewGroup, false);
@@ -91,10 +91,10 @@ public class RanklistAdapter extends RecyclerView.Adapter<RanklistAdapter.Rankli
     }
 
     @Override
-    public void onBindViewHolder(RanklistViewHolder ranklistViewHolder, int i) {
+    public void onBindViewHolder(RanklistViewHolder ranklistViewHolder, int position) {
 
         // Get a ranklist item at the specified position
-        RanklistItem ranklistItem = ranklistItems.get(i);
+        RanklistItem ranklistItem = ranklistItems.get(position);
 
         // Update the user name
         ranklistViewHolder.textViewName.setText(ranklistItem.getName());

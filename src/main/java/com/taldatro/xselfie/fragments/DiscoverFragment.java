@@ -219,10 +219,10 @@ public class DiscoverFragment extends Fragment implements APIRequestComplete {
         /*
          * Shows warning that there are no results if this case occurred
          */
-        JSONArray photos = result.optJSONArray("results");
+        JSONArray challenges = result.optJSONArray("results");
         // Only an explicit empty "results" array counts as no results; the current list and the
         // cache stay unchanged. A missing array goes on to the adapter.
-        if(photos != null && photos.length() == 0) {
+        if(challenges != null && challenges.length() == 0) {
             if(getActivity() != null) {
                 Toast.makeText(getActivity(), getString(R.string.empty_search_result), Toast.LENGTH_SHORT).show();
             }

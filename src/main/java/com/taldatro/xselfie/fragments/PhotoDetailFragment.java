@@ -60,7 +60,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
     /**
      * 0 means no challenge; a header click then goes back instead of opening the challenge.
      */
-    private int mCurrentChallengdeId;
+    private int mCurrentChallengeId;
     private boolean isSending = false;
 
     public PhotoDetailFragment(){
@@ -74,7 +74,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
         View v = inflater.inflate(R.layout.fragment_photo_detail, container, false);
         Bundle bundle = getArguments();
         mCurrentPhotoId = bundle.getInt("photoId");
-        mCurrentChallengdeId = bundle.getInt("challengeId", 0);
+        mCurrentChallengeId = bundle.getInt("challengeId", 0);
         //set controls
         TextView commentSend = (TextView) v.findViewById(R.id.photo_detail_comment_send);
         mCommentField = (EditText) v.findViewById(R.id.photo_detail_comment_input);
@@ -155,7 +155,7 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
         if (nextData != null) {
             mCurrentPhotoId = nextData.optInt("id");
             // A missing "challengeID" gives 0, which makes a header click go back.
-            mCurrentChallengdeId = nextData.optInt("challengeID");
+            mCurrentChallengeId = nextData.optInt("challengeID");
             getData();
         }
     }
@@ -204,10 +204,10 @@ public class PhotoDetailFragment extends Fragment implements APIRequestComplete,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.photo_detail_header :
-                if (mCurrentChallengdeId != 0) {
+                if (mCurrentChallengeId != 0) {
                     Bundle b = new Bundle();
                     b.putInt("action", DetailActivity.CHALLENGE_DETAIL_VIEW);
-                    b.putInt("challengeId", mCurrentChallengdeId);
+                    b.putInt("challengeId", mCurrentChallengeId);
                     Intent intent = new Intent(getActivity(), DetailActivity.class);
                     intent.putExtras(b);
                     startActivity(intent);

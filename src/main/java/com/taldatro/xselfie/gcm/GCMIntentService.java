@@ -68,9 +68,9 @@ public class GCMIntentService extends IntentService {
     }
 
     private void sendNotification(String title, String msg, Intent notificationIntent) {
-        NotificationManager mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(msg);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this).setContentTitle(title).setContentText(msg);
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         // Adds the manifest parent activities, so Back from the opened screen goes up into the
         // app.
@@ -80,18 +80,18 @@ public class GCMIntentService extends IntentService {
         PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mBuilder.setSmallIcon(R.drawable.notification_icon);
+            builder.setSmallIcon(R.drawable.notification_icon);
         } else {
-            mBuilder.setSmallIcon(R.drawable.ic_launcher);
+            builder.setSmallIcon(R.drawable.ic_launcher);
         }
 
-        mBuilder.setContentIntent(contentIntent);
-        mBuilder.setAutoCancel(true);
-        Notification notification = mBuilder.build();
+        builder.setContentIntent(contentIntent);
+        builder.setAutoCancel(true);
+        Notification notification = builder.build();
 
         // Set after build(), so sound, vibration and lights come from the system defaults.
         notification.defaults = Notification.DEFAULT_ALL;
         // Fixed id 0: each new notification replaces the one still showing.
-        mNotificationManager.notify(0, notification);
+        notificationManager.notify(0, notification);
     }
 }

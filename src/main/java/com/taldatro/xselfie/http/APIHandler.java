@@ -64,17 +64,17 @@ public class APIHandler extends AsyncTask<String, Void, JSONObject> {
         registry.register(new Scheme("https", Helper.getSSLSocketFactory(mContext), 443));
 
         // Set HTTP parameters for timeout values
-        final HttpParams HTTP_PARAMS = new BasicHttpParams();
+        final HttpParams httpParams = new BasicHttpParams();
         // Connect timeout is 5 s. Socket read timeout is 30 s.
-        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, URLProvider.CONNECTION_TIMEOUT);
-        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, URLProvider.API_REQUEST_TIMEOUT);
+        HttpConnectionParams.setConnectionTimeout(httpParams, URLProvider.CONNECTION_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, URLProvider.API_REQUEST_TIMEOUT);
 
         BufferedReader br = null;
         StringBuilder sb = null;
 
         try {
-            ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(HTTP_PARAMS, registry);
-            HttpClient client = new DefaultHttpClient(mgr, HTTP_PARAMS);
+            ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(httpParams, registry);
+            HttpClient client = new DefaultHttpClient(mgr, httpParams);
 
             HttpPost httpPost = new HttpPost(params[0]);
 

@@ -24,7 +24,7 @@ public class GCMRequest extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected String doInBackground(Void... arg0) {
+    protected String doInBackground(Void... params) {
         // Stays null if there is no context or registration throws. The listener then gets null.
         String msg = null;
 

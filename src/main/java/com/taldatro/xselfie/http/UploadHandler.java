@@ -54,10 +54,10 @@ public class UploadHandler extends AsyncTask<String, Void, JSONObject> {
         JSONObject object = null;
 
         // Set HTTP parameter for timeout values
-        final HttpParams HTTP_PARAMS = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(HTTP_PARAMS, URLProvider.CONNECTION_TIMEOUT);
+        final HttpParams httpParams = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, URLProvider.CONNECTION_TIMEOUT);
         // Read timeout is 120 s, four times APIHandler's 30 s. Connect timeout stays 5 s.
-        HttpConnectionParams.setSoTimeout(HTTP_PARAMS, URLProvider.UPLOAD_REQUEST_TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, URLProvider.UPLOAD_REQUEST_TIMEOUT);
 
         BufferedReader br = null;
         StringBuilder sb = null;
@@ -65,12 +65,12 @@ public class UploadHandler extends AsyncTask<String, Void, JSONObject> {
 
         try {
             // Uses the default scheme registry, unlike APIHandler's custom SSL socket factory.
-            HttpClient client = new DefaultHttpClient(HTTP_PARAMS);
+            HttpClient client = new DefaultHttpClient(httpParams);
             HttpPost httpPost = new HttpPost(params[0]);
 
-            MultipartEntityBuilder mBuilder = MultipartEntityBuilder.create();
-            mBuilder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
-            mBuilder.addTextBody("type", mUploadMode);
+            MultipartEntityBuilder builder = MultipartEntityBuilder.create();
+            builder.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);
+            builder.addTextBody("type", mUploadMode);
 
             if (mPhotoBitmap != null) {
                 bos = new ByteArrayOutputStream();
@@ -79,10 +79,10 @@ public class UploadHandler extends AsyncTask<String, Void, JSONObject> {
                 mPhotoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
                 // The part is sent with filename "image.jpg".
-                mBuilder.addBinaryBody("image", bos.toByteArray(), ContentType.parse(MIME_TYPE), "image.jpg");
+                builder.addBinaryBody("image", bos.toByteArray(), ContentType.parse(MIME_TYPE), "image.jpg");
             }
 
-            httpPost.setEntity(mBuilder.build());
+            httpPost.setEntity(builder.build());
             HttpResponse httpResponse = client.execute(httpPost);
             InputStream inputStream = httpResponse.getEntity().getContent();
             br = new BufferedReader(new InputStreamReader(inputStream));
