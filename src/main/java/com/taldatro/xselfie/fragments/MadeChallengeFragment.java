@@ -26,13 +26,11 @@ import java.io.File;
 /**
  * Class: MadeChallengeFragment
  * <p/>
- * Challenge made layout for the success screen
+ * Challenge made layout for the success screen. The fragment is itself the Picasso Target for a
+ * user photo.
  */
 public class MadeChallengeFragment extends Fragment implements Target {
 
-    /**
-     * The fragment is itself the Picasso Target for a user photo.
-     */
     private FragmentActivityCommunication mListener;
     private ImageView mImageView;
 

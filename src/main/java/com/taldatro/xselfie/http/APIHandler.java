@@ -34,10 +34,6 @@ import org.json.JSONObject;
  */
 public class APIHandler extends AsyncTask<String, Void, JSONObject> {
 
-    /**
-     * Posts mStringData as UTF-8 to the URL in params[0]. Returns the parsed JSON, or null on any
-     * failure.
-     */
     private final Context mContext;
     private final APIRequestComplete mListener;
     private final String mStringData;
@@ -48,6 +44,10 @@ public class APIHandler extends AsyncTask<String, Void, JSONObject> {
         mStringData = stringData;
     }
 
+    /**
+     * Posts mStringData as UTF-8 to the URL in params[0]. Returns the parsed JSON, or null on any
+     * failure.
+     */
     @Override
     protected JSONObject doInBackground(String... params) {
         JSONObject object = null;
